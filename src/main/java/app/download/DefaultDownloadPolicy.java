@@ -1,21 +1,21 @@
 package app.download;
 
-import c.f.a.q;
+import com.tonyodev.fetch2.HttpUrlConnectionDownloader;
 
 import java.util.Set;
 
-public class DefaultDownloadPolicy extends q {
+public class DefaultDownloadPolicy extends HttpUrlConnectionDownloader {
 
     /**
      * Both overrides ignore their arguments and always return fixed values.
      */
     @Override
-    public Integer P(c.f.b.e_2.c_2 download, long time) {
+    public Integer getFileSlicingCount(com.tonyodev.fetch2core.Downloader.ServerRequest download, long time) {
         return 50;
     }
 
     @Override
-    public c.f.b.e_2.a_2 t0(c.f.b.e_2.c_2 download, Set<? extends c.f.b.e_2.a_2> cause) {
-        return c.f.b.e_2.a_2.PARALLEL;
+    public com.tonyodev.fetch2core.Downloader.FileDownloaderType getRequestFileDownloaderType(com.tonyodev.fetch2core.Downloader.ServerRequest download, Set<? extends com.tonyodev.fetch2core.Downloader.FileDownloaderType> cause) {
+        return com.tonyodev.fetch2core.Downloader.FileDownloaderType.PARALLEL;
     }
 }

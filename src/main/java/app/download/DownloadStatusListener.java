@@ -4,8 +4,8 @@ import android.util.Log;
 
 import app.fragment.FileListFragment;
 
-import c.f.a.g_2;
-import c.f.a.o;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.FetchListener;
 
 import com.soldabex.videodownloaderfortwitter.activities.MainActivity;
 import com.soldabex.videodownloaderfortwitter.adapter.FileAdapter;
@@ -20,14 +20,14 @@ import java.util.List;
  * any other kind of object, the handler only sets AppPrefs.firstRun and no row is updated. Any
  * exception is printed and swallowed, so none reaches the caller of the callback.
  */
-public class DownloadStatusListener implements o {
+public class DownloadStatusListener implements FetchListener {
 
 
     /**
      * Block-level events are ignored.
      */
     @Override
-    public void a(c.f.a.c_2 download, List<? extends c.f.b.c_2> downloadBlocks, int totalBlocks) {
+    public void onStarted(com.tonyodev.fetch2.Download download, List<? extends com.tonyodev.fetch2core.DownloadBlock> downloadBlocks, int totalBlocks) {
     }
 
     /**
@@ -35,7 +35,7 @@ public class DownloadStatusListener implements o {
      * handlers.
      */
     @Override
-    public void b(c.f.a.c_2 download, g_2 error, Throwable throwable) {
+    public void onError(com.tonyodev.fetch2.Download download, Error error, Throwable throwable) {
         try {
             if (MyApplication.appDelegate != null) {
                 if (MyApplication.appDelegate instanceof MainActivity) {
@@ -65,7 +65,7 @@ public class DownloadStatusListener implements o {
      * etaInMilliseconds and downloadedBytesPerSecond are passed through unchanged.
      */
     @Override
-    public void c(c.f.a.c_2 download, long etaInMilliseconds, long downloadedBytesPerSecond) {
+    public void onProgress(com.tonyodev.fetch2.Download download, long etaInMilliseconds, long downloadedBytesPerSecond) {
         try {
             if (MyApplication.appDelegate != null) {
                 if (MyApplication.appDelegate instanceof MainActivity) {
@@ -91,7 +91,7 @@ public class DownloadStatusListener implements o {
      * Block-level progress is ignored.
      */
     @Override
-    public void d(c.f.a.c_2 download, c.f.b.c_2 downloadBlock, int totalBlocks) {
+    public void onDownloadBlockUpdated(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2core.DownloadBlock downloadBlock, int totalBlocks) {
     }
 
     /**
@@ -99,7 +99,7 @@ public class DownloadStatusListener implements o {
      * rather than a status change.
      */
     @Override
-    public void h(c.f.a.c_2 download) {
+    public void onAdded(com.tonyodev.fetch2.Download download) {
         Log.i("CustomFetchListener", "onAdded called");
         try {
             if (MyApplication.appDelegate != null) {
@@ -125,7 +125,7 @@ public class DownloadStatusListener implements o {
      * Ignored; no row update for this event.
      */
     @Override
-    public void k(c.f.a.c_2 download) {
+    public void onWaitingNetwork(com.tonyodev.fetch2.Download download) {
 
     }
 
@@ -134,7 +134,7 @@ public class DownloadStatusListener implements o {
      * data.
      */
     @Override
-    public void n(c.f.a.c_2 download) {
+    public void onPaused(com.tonyodev.fetch2.Download download) {
         try {
             if (MyApplication.appDelegate != null) {
                 if (MyApplication.appDelegate instanceof MainActivity) {
@@ -157,7 +157,7 @@ public class DownloadStatusListener implements o {
 
 
     @Override
-    public void o(c.f.a.c_2 download) {
+    public void onResumed(com.tonyodev.fetch2.Download download) {
         try {
 
             if (MyApplication.appDelegate != null) {
@@ -180,7 +180,7 @@ public class DownloadStatusListener implements o {
     }
 
     @Override
-    public void q(c.f.a.c_2 download) {
+    public void onCancelled(com.tonyodev.fetch2.Download download) {
         try {
             if (MyApplication.appDelegate != null) {
                 if (MyApplication.appDelegate instanceof MainActivity) {
@@ -202,32 +202,7 @@ public class DownloadStatusListener implements o {
     }
 
     @Override
-    public void s(c.f.a.c_2 download) {
-        try {
-
-            if (MyApplication.appDelegate != null) {
-                if (MyApplication.appDelegate instanceof MainActivity) {
-                    FileAdapter fileAdapter;
-                    if (((MainActivity) MyApplication.appDelegate).downloadFragment != null && ((MainActivity) MyApplication.appDelegate).downloadFragment.fileAdapter != null) {
-                        fileAdapter = ((MainActivity) MyApplication.appDelegate).downloadFragment.fileAdapter;
-                    } else {
-                        ((MainActivity) MyApplication.appDelegate).downloadFragment = (FileListFragment) ((MainActivity) MyApplication.appDelegate).pagerAdapter.getItem(1);
-                        fileAdapter = ((MainActivity) MyApplication.appDelegate).downloadFragment.fileAdapter;
-                    }
-                    fileAdapter.onDownloadStatusChanged(download, -1L, 0L, "");
-                } else {
-                    AppPrefs.firstRun = true;
-                }
-            }
-        } catch (Exception exc) {
-            exc.printStackTrace();
-        }
-    }
-
-
-    @Override
-    public void u(c.f.a.c_2 download) {
-
+    public void onRemoved(com.tonyodev.fetch2.Download download) {
         try {
 
             if (MyApplication.appDelegate != null) {
@@ -251,7 +226,32 @@ public class DownloadStatusListener implements o {
 
 
     @Override
-    public void x(c.f.a.c_2 download) {
+    public void onDeleted(com.tonyodev.fetch2.Download download) {
+
+        try {
+
+            if (MyApplication.appDelegate != null) {
+                if (MyApplication.appDelegate instanceof MainActivity) {
+                    FileAdapter fileAdapter;
+                    if (((MainActivity) MyApplication.appDelegate).downloadFragment != null && ((MainActivity) MyApplication.appDelegate).downloadFragment.fileAdapter != null) {
+                        fileAdapter = ((MainActivity) MyApplication.appDelegate).downloadFragment.fileAdapter;
+                    } else {
+                        ((MainActivity) MyApplication.appDelegate).downloadFragment = (FileListFragment) ((MainActivity) MyApplication.appDelegate).pagerAdapter.getItem(1);
+                        fileAdapter = ((MainActivity) MyApplication.appDelegate).downloadFragment.fileAdapter;
+                    }
+                    fileAdapter.onDownloadStatusChanged(download, -1L, 0L, "");
+                } else {
+                    AppPrefs.firstRun = true;
+                }
+            }
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onCompleted(com.tonyodev.fetch2.Download download) {
 
         try {
             // Register the finished file, then drop the download from the tracked ones
@@ -259,8 +259,8 @@ public class DownloadStatusListener implements o {
             // These run before the appDelegate null check, so tracking is cleared even when no
             // screen is showing. If addDownloadedFile throws, both removals and the row update are
             // skipped.
-            MyApplication.fetchConfig.d(download.w());
-            MyApplication.getActiveDownloads().remove(download.w());
+            MyApplication.fetchConfig.cancelNotification(download.getId());
+            MyApplication.getActiveDownloads().remove(download.getId());
 
             if (MyApplication.appDelegate != null) {
                 if (MyApplication.appDelegate instanceof MainActivity) {
@@ -286,7 +286,7 @@ public class DownloadStatusListener implements o {
      * waitingOnNetwork is not read; both cases refresh the row the same way.
      */
     @Override
-    public void y(c.f.a.c_2 download, boolean waitingOnNetwork) {
+    public void onQueued(com.tonyodev.fetch2.Download download, boolean waitingOnNetwork) {
 
         try {
             if (MyApplication.appDelegate != null) {

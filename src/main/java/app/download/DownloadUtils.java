@@ -33,16 +33,16 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.app.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import c.f.a.c_2;
-import c.f.a.r;
-import c.f.a.s;
-import c.f.a.w;
-import c.f.a.x;
-import c.f.b.f_2;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
+import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2.RequestInfo;
+import com.tonyodev.fetch2core.Extras;
 
 import app.recordings.db.RecordingDatabase;
 import app.fragment.FileListFragment;
@@ -78,21 +78,21 @@ public class DownloadUtils {
      * RELATIVE_PATH and IS_PENDING need Android Q (API 29) or later, which is the only case the
      * caller uses.
      */
-    private static String saveToMediaStore(c_2 downloadInfo, DownloadItem item) {
-        File file = new File(downloadInfo.J());
+    private static String saveToMediaStore(Download downloadInfo, DownloadItem item) {
+        File file = new File(downloadInfo.getFile());
 
         ContentValues values = new ContentValues();
         String location = "";
         String mimeType = "";
         Uri collection = null;
-        if (item.getExt().equalsIgnoreCase(".mp3")) {
+        if (item.getPostId().equalsIgnoreCase(".mp3")) {
             location = Environment.DIRECTORY_MUSIC + "/TwitterMusic/";
             mimeType = "audio/*";
             collection = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             values.put(MediaStore.Audio.Media.RELATIVE_PATH, location);
             values.put(MediaStore.Audio.Media.TITLE, file.getName());
             values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
-        } else if (item.getExt().equalsIgnoreCase(".jpg")) {
+        } else if (item.getPostId().equalsIgnoreCase(".jpg")) {
             location = Environment.DIRECTORY_PICTURES + "/TwitterImages/";
             mimeType = "image/*";
             collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
@@ -143,8 +143,8 @@ public class DownloadUtils {
         }
         // Clearing the values makes the update below change only IS_PENDING.
         values.clear();
-        if (item.getExt().equalsIgnoreCase(".mp3")) {
-        } else if (item.getExt().equalsIgnoreCase(".jpg")) {
+        if (item.getPostId().equalsIgnoreCase(".mp3")) {
+        } else if (item.getPostId().equalsIgnoreCase(".jpg")) {
         } else {
         }
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -175,13 +175,13 @@ public class DownloadUtils {
         return "keep_it_download_complete_listener";
     }
 
-    private static void deleteLocalFile(c_2 downloadInfo) {
-        File file = new File(downloadInfo.J());
+    private static void deleteLocalFile(Download downloadInfo) {
+        File file = new File(downloadInfo.getFile());
         if (file.exists()) {
             if (file.delete()) {
-                Log.e("Fetch", "file path -- file Deleted : " + downloadInfo.J());
+                Log.e("Fetch", "file path -- file Deleted : " + downloadInfo.getFile());
             } else {
-                Log.e("Fetch", "file path -- file not Deleted : " + downloadInfo.J());
+                Log.e("Fetch", "file path -- file not Deleted : " + downloadInfo.getFile());
             }
         }
     }
@@ -194,7 +194,7 @@ public class DownloadUtils {
      * gives video_5003.mp4 and stores 4.
      */
     public static void enqueueDownloads(List<DownloadItem> requestDataList) {
-        final List<x> requests = new ArrayList();
+        final List<Request> requests = new ArrayList();
         int fileName = 0;
         String fPath = "";
         for (int i = 0; i < requestDataList.size(); i++) {
@@ -211,48 +211,48 @@ public class DownloadUtils {
                 boolean isDirectoryCreated = myFileDir.mkdirs();
                 if (!isDirectoryCreated)
                     Log.e("Fetch", "Directory not created");
-                if (requestDataList.get(i).getExt().equalsIgnoreCase(".mp3"))
+                if (requestDataList.get(i).getPostId().equalsIgnoreCase(".mp3"))
                     fPath = myFileDir.getPath() + File.separator + "audio_" + (new Date().getTime() + fileName) + ".mp3";
-                else if (requestDataList.get(i).getExt().equalsIgnoreCase(".jpg"))
+                else if (requestDataList.get(i).getPostId().equalsIgnoreCase(".jpg"))
                     fPath = myFileDir.getPath() + File.separator + "image_" + (new Date().getTime() + fileName) + ".jpg";
                 else
                     fPath = myFileDir.getPath() + File.separator + "video_" + (new Date().getTime() + fileName) + ".mp4";
             } else {
-                if (requestDataList.get(i).getExt().equalsIgnoreCase(".mp3"))
+                if (requestDataList.get(i).getPostId().equalsIgnoreCase(".mp3"))
                     fPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
                             + "/TwitterVideos/" + "audio_" + (new Date().getTime() + fileName) + ".mp3";
-                else if (requestDataList.get(i).getExt().equalsIgnoreCase(".jpg"))
+                else if (requestDataList.get(i).getPostId().equalsIgnoreCase(".jpg"))
                     fPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                             + "/TwitterImages/" + "image_" + (new Date().getTime() + fileName) + ".jpg";
                 else
                     fPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
                             + "/TwitterVideos/" + "video_" + (new Date().getTime() + fileName) + ".mp4";
             }
-            final x request = new w(requestDataList.get(i).getDownloadableUrl(), fPath);
-            request.u(s.HIGH);
-            request.t(r.ALL);
-            request.l(FileListFragment.requestId);
+            final Request request = new Request(requestDataList.get(i).getUrl(), fPath);
+            request.setPriority(Priority.HIGH);
+            request.setNetworkType(NetworkType.ALL);
+            request.setGroupId(FileListFragment.requestId);
 
             // These keys are read back by name in addDownloadedFile, so a renamed key must be
             // changed in both places. Duration is stored as a string.
             final HashMap<String, String> map = new HashMap<>();
-            map.put("ext", requestDataList.get(i).getExt());
-            map.put("downloadableUrl", requestDataList.get(i).getDownloadableUrl());
-            map.put("fileDesc", requestDataList.get(i).getFileDesc());
-            map.put("twitterPostLink", requestDataList.get(i).getTwitterPostLink());
-            map.put("auther", requestDataList.get(i).getAuthor());
-            map.put("twitterProfileImageLink", requestDataList.get(i).getTwitterProfileImageLink());
-            map.put("autherID", requestDataList.get(i).getAuthorId());
-            map.put("downloadableFileId", requestDataList.get(i).getDownloadableFileId());
-            map.put("duration", requestDataList.get(i).getDuration() + "");
-            map.put("videoCoverSrc", requestDataList.get(i).getVideoCoverSrc());
-            request.h(new f_2(map));
+            map.put("ext", requestDataList.get(i).getPostId());
+            map.put("downloadableUrl", requestDataList.get(i).getUrl());
+            map.put("fileDesc", requestDataList.get(i).getAuthor());
+            map.put("twitterPostLink", requestDataList.get(i).getQuality());
+            map.put("auther", requestDataList.get(i).getTitle());
+            map.put("twitterProfileImageLink", requestDataList.get(i).getCaption());
+            map.put("autherID", requestDataList.get(i).getThumbnail());
+            map.put("downloadableFileId", requestDataList.get(i).getSourceUrl());
+            map.put("duration", requestDataList.get(i).getDurationMs() + "");
+            map.put("videoCoverSrc", requestDataList.get(i).getFileName());
+            request.setExtras(new Extras(map));
 
             requests.add(request);
             ++fileName;
             AppPreferences.setFileName(MyApplication.appDelegate, fileName);
         }
-        MyApplication.getFetch().y(requests, null);
+        MyApplication.getFetch().enqueue(requests, null);
 
     }
 
@@ -403,45 +403,45 @@ public class DownloadUtils {
      * file into MediaStore. It then records the download in the database and shows a notification.
      * It returns the MediaStore path on Q and above, and otherwise the download path.
      */
-    public static String addDownloadedFile(final Context context, final c_2 downloadInfo) {
+    public static String addDownloadedFile(final Context context, final Download downloadInfo) {
         // A null context falls back to the application context.
         final Context appContext = (context == null) ? MyApplication.appContext : context;
 
 
         String postType = "video";
         long downloadedSize = 0L;
-        String filePath = downloadInfo.J();
+        String filePath = downloadInfo.getFile();
         try {
-            final File file = new File(downloadInfo.J());
-            postType = downloadInfo.C();
+            final File file = new File(downloadInfo.getFile());
+            postType = downloadInfo.getUrl();
             downloadedSize = file.length();
         } catch (Exception e) {
             e.printStackTrace();
         }
         Bitmap thumbnail = null;
         String uri = "";
-        final f_2 extras = downloadInfo.e();
+        final Extras extras = downloadInfo.getExtras();
         DownloadItem item = new DownloadItem();
-        item.setPostId(extras.g("ext", ""));
-        item.setUrl(extras.g("downloadableUrl", ""));
-        item.setAuthor(extras.g("fileDesc", ""));
-        item.setQuality(extras.g("twitterPostLink", ""));
-        item.setTitle(extras.g("auther", ""));
-        item.setCaption(extras.g("twitterProfileImageLink", ""));
-        item.setThumbnail(extras.g("autherID", ""));
-        item.setSourceUrl(extras.g("downloadableFileId", ""));
-        item.setDurationMs(extras.c("duration", 0L));
-        item.setFileName(extras.g("videoCoverSrc", ""));
+        item.setPostId(extras.getString("ext", ""));
+        item.setUrl(extras.getString("downloadableUrl", ""));
+        item.setAuthor(extras.getString("fileDesc", ""));
+        item.setQuality(extras.getString("twitterPostLink", ""));
+        item.setTitle(extras.getString("auther", ""));
+        item.setCaption(extras.getString("twitterProfileImageLink", ""));
+        item.setThumbnail(extras.getString("autherID", ""));
+        item.setSourceUrl(extras.getString("downloadableFileId", ""));
+        item.setDurationMs(extras.getLong("duration", 0L));
+        item.setFileName(extras.getString("videoCoverSrc", ""));
         // A duration taken from the extras wins, and file metadata is used only when that value is
         // 0.
-        long videoLength = item.getDuration();
+        long videoLength = item.getDurationMs();
         try {
-            if (item.getExt().equalsIgnoreCase(".jpg")) {
-                thumbnail = DownloadUtils.decodeBitmap(downloadInfo.J());
+            if (item.getPostId().equalsIgnoreCase(".jpg")) {
+                thumbnail = DownloadUtils.decodeBitmap(downloadInfo.getFile());
             } else {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(MyApplication.appDelegate, Uri.fromFile(new File(downloadInfo.J())));
+                    retriever.setDataSource(MyApplication.appDelegate, Uri.fromFile(new File(downloadInfo.getFile())));
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // The time is in microseconds, so this is a frame from the very start.
                     thumbnail = retriever.getFrameAtTime(1);
@@ -452,7 +452,7 @@ public class DownloadUtils {
                 }
                 // This is the fallback when the retriever threw or gave no frame.
                 if (thumbnail == null) {
-                    thumbnail = ThumbnailUtils.createVideoThumbnail(downloadInfo.J(), MediaStore.Images.Thumbnails.MICRO_KIND);
+                    thumbnail = ThumbnailUtils.createVideoThumbnail(downloadInfo.getFile(), MediaStore.Images.Thumbnails.MICRO_KIND);
                 }
             }
             // This must stay after the thumbnail and duration are read, because saveToMediaStore
@@ -473,14 +473,14 @@ public class DownloadUtils {
                     e.printStackTrace();
                 }
             }
-            MyApplication.cacheManager.insertDownload(postType, filePath, downloadedSize, item.getFileDesc(), item.getAuthor(), item.getTwitterProfileImageLink(), item.getTwitterPostLink(), item.getAuthorId(), item.getDownloadableFileId(), videoLength, item.getVideoCoverSrc(),uri,item.getDownloadableUrl());
+            MyApplication.cacheManager.addRecording(postType, filePath, downloadedSize, item.getAuthor(), item.getTitle(), item.getCaption(), item.getQuality(), item.getThumbnail(), item.getSourceUrl(), videoLength, item.getFileName(),uri,item.getUrl());
             MyApplication.cacheManager.close();
-            MediaScannerConnection.scanFile(appContext, new String[]{downloadInfo.J()}, null, null);
+            MediaScannerConnection.scanFile(appContext, new String[]{downloadInfo.getFile()}, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // This sits outside the try so the notification still appears when saving failed.
-        showCompletedNotification(appContext, thumbnail, item.getExt());
+        showCompletedNotification(appContext, thumbnail, item.getPostId());
         return filePath;
     }
 
@@ -517,23 +517,23 @@ public class DownloadUtils {
             final String title = context.getString(R.string.download_completed);
             final String contentText = body;
             final Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            h_2.e_2 builder = new h_2.e_2(context, channelId);
-            builder.z(R.drawable.ic_notification_small);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+            builder.setSmallIcon(R.drawable.ic_notification_small);
             if (bitmap != null) {
-                builder.q(bitmap);
+                builder.setLargeIcon(bitmap);
             }
-            builder.k(title);
-            builder.j(contentText);
-            builder.f(true);
-            builder.A(notificationSoundUri);
-            builder.g(channelId);
-            builder.i(contentIntent);
-            builder.h(ContextCompat.getColor(context, R.color.colorPrimary));
-            builder.E(new long[]{100, 100, 100, 100, 100});
-            builder.r(ContextCompat.getColor(context, R.color.colorPrimary), 300, 300);
+            builder.setContentTitle(title);
+            builder.setContentText(contentText);
+            builder.setAutoCancel(true);
+            builder.setSound(notificationSoundUri);
+            builder.setChannelId(channelId);
+            builder.setContentIntent(contentIntent);
+            builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            builder.setVibrate(new long[]{100, 100, 100, 100, 100});
+            builder.setLights(ContextCompat.getColor(context, R.color.colorPrimary), 300, 300);
             final NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mgr != null) {
-                mgr.notify(DownloadUtils.nextNotificationId(), builder.b());
+                mgr.notify(DownloadUtils.nextNotificationId(), builder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -544,7 +544,7 @@ public class DownloadUtils {
      * Builds the layout in code and shows the dialog before returning it. The caller must dismiss
      * it. Padding values are in pixels, and the text size is in sp.
      */
-    public static d_2 showCheckingDialog(Context context) {
+    public static AlertDialog showCheckingDialog(Context context) {
 
         // Create LinearLayout
         LinearLayout llDialog = new LinearLayout(context);
@@ -580,11 +580,11 @@ public class DownloadUtils {
         llDialog.addView(progressBar);
         llDialog.addView(tvText);
 
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.b(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
         builder.setView(llDialog);
 
-        d_2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         // Adjust dialog window size to fit content

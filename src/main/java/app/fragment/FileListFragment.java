@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.tweet.callbacks.ActionListener;
 
-import com.google.android.gms.ads.formats.k;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.soldabex.videodownloaderfortwitter.R;
 import com.soldabex.videodownloaderfortwitter.adapter.FileAdapter;
 import com.soldabex.videodownloaderfortwitter.app.AppPrefs;
@@ -86,26 +86,26 @@ public class FileListFragment extends Fragment {
             @Override
             public void onClose(int position) {
 
-                MyApplication.getFetch().v(position);
+                MyApplication.getFetch().delete(position);
 
             }
 
             @Override
             public void onPlay(int position) {
 
-                MyApplication.getFetch().A(position);
+                MyApplication.getFetch().resume(position);
 
             }
 
             @Override
             public void onDownload(int position) {
-                MyApplication.getFetch().w(position);
+                MyApplication.getFetch().pause(position);
 
             }
 
             @Override
             public void onShare(int position) {
-                MyApplication.getFetch().C(position);
+                MyApplication.getFetch().retry(position);
 
             }
 
@@ -119,7 +119,7 @@ public class FileListFragment extends Fragment {
         loadNativeAd(adPosition);
 
         try {
-            MyApplication.getFetch().z(requestId, downloads -> {
+            MyApplication.getFetch().getDownloadsInGroup(requestId, downloads -> {
                 showFiles(downloads);
             });
         } catch (Exception e) {
@@ -138,37 +138,37 @@ public class FileListFragment extends Fragment {
         String language = locale.getLanguage();
         // The language "ar", in any case, gives 0. Every other language gives 1.
         int isRtl = (language.equalsIgnoreCase("ar")) ? 0 : 1;
-        com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(MyApplication.appDelegate, getString(R.string.admob_native));
-        builder.e(new k.a_2() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(MyApplication.appDelegate, getString(R.string.admob_native));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void i(k unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 try {
                     // If appDelegate is destroyed, or the check throws, the ad goes to a() and is
                     // not added to the list.
                     if (MyApplication.appDelegate.isDestroyed()) {
 
-                        unifiedNativeAd.a();
+                        unifiedNativeAd.destroy();
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    unifiedNativeAd.a();
+                    unifiedNativeAd.destroy();
                     return;
                 }
 
                 fileAdapter.addNativeAd(unifiedNativeAd, position);
             }
         });
-        builder.f(new com.google.android.gms.ads.c_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void F(m adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
             }
         });
-        com.google.android.gms.ads.formats.d_2.a_2 optionsBuilder = new com.google.android.gms.ads.formats.d_2.a_2();
-        optionsBuilder.b(isRtl);
-        com.google.android.gms.ads.formats.d_2 adOptions = optionsBuilder.a();
-        builder.g(adOptions);
-        builder.a().a(new com.google.android.gms.ads.e_2.a_2().d());
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder optionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        optionsBuilder.setAdChoicesPlacement(isRtl);
+        com.google.android.gms.ads.formats.NativeAdOptions adOptions = optionsBuilder.build();
+        builder.withNativeAdOptions(adOptions);
+        builder.build().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     public void setupPaging() {
@@ -176,16 +176,16 @@ public class FileListFragment extends Fragment {
         // isLoadingMore is true from when a page is scheduled until its delayed callback runs.
         // isLoading holds what loadCompletedPage returned. Either flag blocks further requests.
         isLoadingMore = false;
-        recyclerView.l(new RecyclerView.u() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisibleItem = layoutManager.J();
+                    firstVisibleItem = layoutManager.getChildCount();
 
-                    totalItemCount = layoutManager.Y();
+                    totalItemCount = layoutManager.getItemCount();
 
-                    visibleItemCount = layoutManager.Y1();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (isLoadingMore || isLoading) {
 
@@ -207,7 +207,7 @@ public class FileListFragment extends Fragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    isLoading = fileAdapter.loadCompletedPage(page, pageSize);
+                                    isLoading = fileAdapter.appendPage(page, pageSize);
 
                                     isLoadingMore = false;
                                 }
@@ -247,7 +247,7 @@ public class FileListFragment extends Fragment {
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         loadFiles(true);
 

@@ -35,24 +35,24 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.c_2;
-import c.f.a.y;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Status;
 
 import app.tweet.callbacks.ActionListener;
 import app.recordings.db.RecordingDatabase;
 import app.fragment.FileListFragment;
-import app.tweet.core.model.TwitterFile;
+import app.tweet.download.DownloadItem;
 import app.download.AppPreferences;
 import app.download.DownloadUtils;
 import app.download.MediaShareBuilder;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.ads.nativetemplates.TemplateView;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.formats.k;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.soldabex.videodownloaderfortwitter.R;
 import com.soldabex.videodownloaderfortwitter.activities.FullScreenShow;
 import com.soldabex.videodownloaderfortwitter.activities.MainActivity;
@@ -71,11 +71,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Backs a list that mixes four kinds of entry in one `items` list: String section labels,
- * DownloadItem rows, TwitterFile rows and `k` ad entries. Section labels are found by equality
+ * DownloadItem rows, app.tweet.download.DownloadItem rows and `k` ad entries. Section labels are found by equality
  * with the localized `downloading_` and `completed` strings. The Downloading label goes in at
  * index 0 with active downloads right below it. The Completed label sits above the finished files.
  */
-public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
+public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /**
@@ -90,7 +90,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
     private LinearLayoutManager layoutManager;
     LinearLayout emptyLayout;
     RecyclerView recyclerView;
-    private l interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     public FileAdapter(Context context, RecyclerView recyclerView, LinearLayout emptyLayout, LinearLayoutManager layoutManager, ActionListener actionListener) {
@@ -115,7 +115,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         if (downloadList.size() == 0) {
             int startPosition = items.indexOf(context.getString(R.string.downloading_));
             items.remove(startPosition);
-            r(startPosition);
+            notifyItemRemoved(startPosition);
         }
     }
 
@@ -123,14 +123,14 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Called with the remaining download list after a finished download's row has been taken out.
      * It moves the file under the Completed label and scrolls to it.
      */
-    private void addCompletedItems(String path, c_2 info, List<?> downloadList) {
+    private void addCompletedItems(String path, Download info, List<?> downloadList) {
         try {
             boolean isCreate = false;
             // With no downloads left, index 0 is taken to be the Downloading label. This relies on
             // that label always being inserted at position 0.
             if (downloadList.size() == 0) {
                 items.remove(0);
-                r(0);
+                notifyItemRemoved(0);
             }
 
             // The Completed label is created at the top only the first time. isCreate then picks a
@@ -146,16 +146,16 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             if (path != null && !path.equalsIgnoreCase("")) {
                 items.add(startPosition + 1, downloadHelper.findByFilePath(path));
             } else {
-                items.add(startPosition + 1, downloadHelper.findByFilePath(info.J()));
+                items.add(startPosition + 1, downloadHelper.findByFilePath(info.getFile()));
             }
 
             if (isCreate) {
-                j();
+                notifyDataSetChanged();
             } else {
-                m(startPosition + 1);
+                notifyItemInserted(startPosition + 1);
             }
 
-            layoutManager.x1(startPosition + 1);
+            layoutManager.scrollToPosition(startPosition + 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -167,18 +167,18 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * only once that callback fires and b() holds.
      */
     private void prepareInterstitialAd() {
-        e_2 adRequest = new e_2.a_2().d();
-        interstitialAd = new l(MyApplication.appDelegate);
-        interstitialAd.f(MyApplication.appContext.getResources().getString(R.string.interstitial_full_screen));
-        interstitialAd.c(adRequest);
-        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd = new InterstitialAd(MyApplication.appDelegate);
+        interstitialAd.setAdUnitId(MyApplication.appContext.getResources().getString(R.string.interstitial_full_screen));
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (interstitialAd != null) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }
@@ -192,10 +192,10 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      */
     private void loadInterstitialAd() {
         if (AppPreferences.getShowAdsForDelete(context) <= 0) {
-            e_2 adRequest = new e_2.a_2().d();
-            interstitialAd = new l(MyApplication.appDelegate);
-            interstitialAd.f(MyApplication.appContext.getResources().getString(R.string.interstitial_full_screen));
-            interstitialAd.c(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd = new InterstitialAd(MyApplication.appDelegate);
+            interstitialAd.setAdUnitId(MyApplication.appContext.getResources().getString(R.string.interstitial_full_screen));
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -203,15 +203,15 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
     /**
      * Fills a finished-file card. Video and audio rows get a duration; .jpg rows hide it.
      */
-    private void bindCardViewHolder(final RecyclerView.e0 holder1, final int i) {
+    private void bindCardViewHolder(final RecyclerView.ViewHolder holder1, final int i) {
         final CardViewHolder holder = (CardViewHolder) holder1;
-        final TwitterFile item = (TwitterFile) items.get(i);
+        final app.tweet.download.DownloadItem item = (app.tweet.download.DownloadItem) items.get(i);
         float flength;
         // A stored size of zero or less falls back to the file on disk. Below Android Q the path
         // is getDisplayName(), from Q on it is getSubtitle(). A missing file reads as length 0 and
         // shows "0.00KB".
-        if (item.getFileSize() > 0) {
-            flength = item.getFileSize();
+        if (item.getMediaType() > 0) {
+            flength = item.getMediaType();
         } else {
             long length = new File(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? item.getDisplayName() : item.getSubtitle()).length();
             flength = length;
@@ -237,8 +237,8 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
         int[] size = DownloadUtils.getThumbnailSizes(context);
 
-        com.bumptech.glide.b_2.t(context).h(item.getCaption()).b(new f_2().Q())
-                .w0(holder.profileImage);
+        com.bumptech.glide.Glide.with(context).load(item.getCaption()).apply(new RequestOptions().optionalCircleCrop())
+                .into(holder.profileImage);
 
         String path = item.getDisplayName();
         try {
@@ -272,20 +272,20 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             ex.printStackTrace();
         }
 
-        i<Bitmap> glideRequest = com.bumptech.glide.b_2.t(context).b();
-        glideRequest.A0(path);
+        RequestBuilder<Bitmap> glideRequest = com.bumptech.glide.Glide.with(context).asBitmap();
+        glideRequest.load(path);
         // Thumbnail sizes are read as index 0 = height and index 1 = width, the same order the
         // holders use. They are passed here as (size[1], size[0]).
-        glideRequest.b(new f_2().U(size[1], size[0]).d())
-                .t0(new com.bumptech.glide.q.j.c_2<Bitmap>() {
+        glideRequest.apply(new RequestOptions().override(size[1], size[0]).centerCrop())
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void o(Bitmap resource, com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         try {
                             holder.thumbnailImage.setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
                             // The bitmap gets a rounded wrapper with radius 12. If that fails, the
                             // plain bitmap is shown instead.
-                            androidx.core.graphics.drawable.c_2 roundedDrawable = androidx.core.graphics.drawable.d_2.a(context.getResources(), resource);
-                            roundedDrawable.e(12.0F);
+                            androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                            roundedDrawable.setCornerRadius(12.0F);
                             holder.thumbnailImage.setImageDrawable(roundedDrawable);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -294,12 +294,12 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                     }
 
                     @Override
-                    public void s(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void q(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
 
                         // When the image load fails, a frame is taken from the local file. If no
                         // frame can be made, only the primary colour background marks the slot.
@@ -307,8 +307,8 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                         Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
                         if (thumb != null) {
                             holder.thumbnailImage.setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
-                            androidx.core.graphics.drawable.c_2 roundedDrawable = androidx.core.graphics.drawable.d_2.a(context.getResources(), thumb);
-                            roundedDrawable.e(12.0F);
+                            androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), thumb);
+                            roundedDrawable.setCornerRadius(12.0F);
                             holder.thumbnailImage.setImageDrawable(roundedDrawable);
                         } else {
                             holder.thumbnailImage.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
@@ -320,7 +320,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         // "yyy" prints the full year, as "yyyy" would. "hh" with "a" gives 12-hour time with an
         // AM/PM marker.
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyy hh:mm a", Locale.US);
-        holder.fileDateText.setText(formatter.format(item.getDateAdded()));
+        holder.fileDateText.setText(formatter.format(item.getFileSize()));
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,7 +366,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * button re-enabled first. Otherwise a COMPLETED, DELETED, NONE or REMOVED row, which sets no
      * listener, would keep the previous download's action.
      */
-    private void bindDownloadViewHolder(final RecyclerView.e0 holder1, final int i) {
+    private void bindDownloadViewHolder(final RecyclerView.ViewHolder holder1, final int i) {
         final DownloadViewHolder holder = (DownloadViewHolder) holder1;
         holder.actionButton.setOnClickListener(null);
         holder.actionButton.setEnabled(true);
@@ -374,14 +374,14 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
         // An entry with no download object keeps the cleared, empty state.
         if (downloadItem.item == null) return;
-        Uri uri = Uri.parse(downloadItem.item.J());
-        y downloadStatus = downloadItem.item.k();
-        c.f.b.f_2 map = downloadItem.item.e();
+        Uri uri = Uri.parse(downloadItem.item.getFile());
+        Status downloadStatus = downloadItem.item.getStatus();
+        com.tonyodev.fetch2core.Extras map = downloadItem.item.getExtras();
         // Missing extras fall back to the URL's last path segment for the title, to C() for the
         // cover, and to ".jpg" for the extension.
-        String authorName = map.g("auther", uri.getLastPathSegment());
-        String imageSrc = map.g("videoCoverSrc", downloadItem.item.C());
-        String ext = map.g("ext", ".jpg");
+        String authorName = map.getString("auther", uri.getLastPathSegment());
+        String imageSrc = map.getString("videoCoverSrc", downloadItem.item.getUrl());
+        String ext = map.getString("ext", ".jpg");
         holder.titleText.setText(authorName);
 
         setStatusText(downloadStatus, holder.statusText);
@@ -396,35 +396,35 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
         int[] size = DownloadUtils.getThumbnailSizes(context);
 
-        i<Bitmap> glideRequest = com.bumptech.glide.b_2.t(context).b();
-        glideRequest.A0(imageSrc);
-        glideRequest.b(new f_2().U(size[1], size[0]).d())
-                .t0(new com.bumptech.glide.q.j.c_2<Bitmap>() {
+        RequestBuilder<Bitmap> glideRequest = com.bumptech.glide.Glide.with(context).asBitmap();
+        glideRequest.load(imageSrc);
+        glideRequest.apply(new RequestOptions().override(size[1], size[0]).centerCrop())
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void o(Bitmap resource, com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                         holder.thumbnailImage.setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
-                        androidx.core.graphics.drawable.c_2 roundedDrawable = androidx.core.graphics.drawable.d_2.a(context.getResources(), resource);
-                        roundedDrawable.e(12.0F);
+                        androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                        roundedDrawable.setCornerRadius(12.0F);
                         holder.thumbnailImage.setImageDrawable(roundedDrawable);
 
                     }
 
                     @Override
-                    public void s(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void q(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         // When the cover image fails, a frame is taken from the download's J()
                         // path. Before the file has data this can return null, and the primary
                         // colour is shown.
-                        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(downloadItem.item.J(), MediaStore.Video.Thumbnails.MINI_KIND);
+                        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(downloadItem.item.getFile(), MediaStore.Video.Thumbnails.MINI_KIND);
                         if (thumb != null) {
                             holder.thumbnailImage.setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
-                            androidx.core.graphics.drawable.c_2 roundedDrawable = androidx.core.graphics.drawable.d_2.a(context.getResources(), thumb);
-                            roundedDrawable.e(12.0F);
+                            androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), thumb);
+                            roundedDrawable.setCornerRadius(12.0F);
                             holder.thumbnailImage.setImageDrawable(roundedDrawable);
                         } else {
                             holder.thumbnailImage.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
@@ -433,14 +433,14 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                     }
                 });
 
-        int progress = downloadItem.item.z();
+        int progress = downloadItem.item.getProgress();
         // A progress of -1 is shown as an empty bar.
         if (progress == -1) progress = 0;
         holder.progressBar.setProgress(progress);
         try {
             // Downloaded and total sizes pick their units separately. 3,145,728 of 10,485,760
             // bytes shows "3.00MB/10.00MB". 512,000 of 2,097,152 bytes shows "500.00KB/2.00MB".
-            float fileSizeInKB = (float) downloadItem.item.s() / 1024;
+            float fileSizeInKB = (float) downloadItem.item.getDownloaded() / 1024;
             float sizeFloat;
             String s;
             if (fileSizeInKB > 1024) {
@@ -451,7 +451,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                 s = "%sKB";
             }
 
-            float totalFileSizeInKB = (float) downloadItem.item.p() / 1024;
+            float totalFileSizeInKB = (float) downloadItem.item.getTotal() / 1024;
             float totalFileSizeFloat = (float) (totalFileSizeInKB);
             String totalFS = "%sKB";
             if (totalFileSizeInKB > 1024) {
@@ -532,54 +532,54 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
     private void loadNativeAd(final int i) {
         boolean langEn = !Locale.getDefault().getLanguage().equalsIgnoreCase("ar");
 
-        com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(context, context.getResources().getString(R.string.admob_native));
-        builder.e(new k.a_2() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, context.getResources().getString(R.string.admob_native));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
             @Override
-            public void i(k nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 try {
                     // The context must be the appcompat activity type. Any other type lands in the
                     // catch, and the ad is not added.
-                    if (((androidx.appcompat.app.e_2) context).isDestroyed()) {
-                        nativeAd.a();
+                    if (((androidx.appcompat.app.AppCompatActivity) context).isDestroyed()) {
+                        nativeAd.destroy();
                     } else {
                         addNativeAd(nativeAd, i);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
 
             }
         });
 
-        com.google.android.gms.ads.c_2 adListener = new com.google.android.gms.ads.c_2() {
+        com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void F(m error) {
+            public void onAdFailedToLoad(LoadAdError error) {
             }
         };
-        builder.f(adListener);
+        builder.withAdListener(adListener);
 
-        com.google.android.gms.ads.formats.d_2.a_2 adOptionsBuilder = new com.google.android.gms.ads.formats.d_2.a_2();
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
         // Passes 1 for every language except Arabic and 0 for Arabic.
-        adOptionsBuilder.b(langEn ? 1 : 0);
-        builder.g(adOptionsBuilder.a());
+        adOptionsBuilder.setAdChoicesPlacement(langEn ? 1 : 0);
+        builder.withNativeAdOptions(adOptionsBuilder.build());
 
-        com.google.android.gms.ads.d_2 adLoader = builder.a();
-        e_2 adRequest = new e_2.a_2().d();
-        adLoader.a(adRequest);
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adLoader.loadAd(adRequest);
     }
 
     /**
      * Hands the local file and its author text to MediaShareBuilder. Failures are only logged.
      */
-    final void saveToGallery(TwitterFile downloadItem) {
+    final void saveToGallery(app.tweet.download.DownloadItem downloadItem) {
         try {
             MediaShareBuilder media = new MediaShareBuilder(context);
             media.setText(downloadItem.getAuthor());
-            media.setMediaUri(Uri.fromFile(new File(downloadItem.getDisplayName())));
-            media.start();
+            media.setUri(Uri.fromFile(new File(downloadItem.getDisplayName())));
+            media.share();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -589,7 +589,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Deletes through the file path first. Only if that fails does it delete through the content
      * Uri held in getSubtitle().
      */
-    private void deleteFile(Context context, int position, TwitterFile item) {
+    private void deleteFile(Context context, int position, app.tweet.download.DownloadItem item) {
 
         if (!new File(item.getDisplayName()).delete()) {
             String pathForV = "";
@@ -610,14 +610,14 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         // list matches the database rather than the disk.
         items.remove(item);
         downloadHelper.deleteRecording(item.getId());
-        r(position);
+        notifyItemRemoved(position);
     }
 
     /**
      * Shares the local file through the system chooser. The interstitial comes first when the
      * share counter allows it.
      */
-    final void shareFile(TwitterFile downloadItem) {
+    final void shareFile(app.tweet.download.DownloadItem downloadItem) {
         try {
             boolean showAds = false;
             // The counter counts shares down to zero, then shows an ad and resets to 2. Starting
@@ -632,12 +632,12 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
             // With an ad ready, the share starts only from the ad listener's y() callback after
             // i() is called. If that callback never fires, nothing is shared.
-            if (showAds && interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.d(new com.google.android.gms.ads.c_2() {
+            if (showAds && interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                     @Override
-                    public void y() {
-                        super.y();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         if (downloadItem.getDisplayName().endsWith(".jpg")) {
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);
@@ -670,10 +670,10 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                     }
                 });
 
-                interstitialAd.i();
+                interstitialAd.show();
             } else {
                 // Falls back to an immediate share, and tries to get an ad ready for a later turn.
-                if (interstitialAd == null || !interstitialAd.b()) {
+                if (interstitialAd == null || !interstitialAd.isLoaded()) {
                     loadInterstitialAd();
                 }
 
@@ -721,8 +721,8 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         int showAdsCounter = AppPreferences.getShowAdsForDelete(context);
         if (showAdsCounter <= 0) {
             AppPreferences.setShowAdsForDelete(context, 4);
-            if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 // No ad ready at the moment it is due: build one that shows itself as soon as its
                 // callback fires.
@@ -736,7 +736,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         }
     }
 
-    private void copyDescription(TwitterFile item) {
+    private void copyDescription(app.tweet.download.DownloadItem item) {
 
         try {
             // An empty author copies nothing and shows no toast.
@@ -757,7 +757,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
     /**
      * `position` is fixed when the dialog is built, not when Yes is pressed.
      */
-    final void showDeleteDialog(final Context context, final int position, final TwitterFile item) {
+    final void showDeleteDialog(final Context context, final int position, final app.tweet.download.DownloadItem item) {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(context.getString(R.string.dialog_title_delete));
         dialog.setMessage(context.getString(R.string.dialog_text_delete));
@@ -792,7 +792,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
     /**
      * ADDED and DELETED are not listed, so they show the "unknown" text in gray.
      */
-    private void setStatusText(y downloadStatus, TextView statusText) {
+    private void setStatusText(Status downloadStatus, TextView statusText) {
         int textString;
         switch (downloadStatus) {
             case COMPLETED: {
@@ -860,17 +860,17 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             ex.printStackTrace();
         }
         ((MainActivity) context).startDownload(link);
-        actionListener.onClose(downloadItem.item.w());
+        actionListener.onClose(downloadItem.item.getId());
     }
 
     /**
      * "Retry" is routed to onShare with the download id.
      */
     private void retryFromFailedDialog(DownloadItem downloadItem, DialogInterface dialog, int id) {
-        actionListener.onShare(downloadItem.item.w());
+        actionListener.onShare(downloadItem.item.getId());
     }
     private void deleteFromDialog(DownloadItem downloadItem, DialogInterface dialog, int id) {
-        actionListener.onClose(downloadItem.item.w());
+        actionListener.onClose(downloadItem.item.getId());
     }
     private void copyLinkAndParseFromAction(String link, DownloadItem downloadItem, DialogInterface dialog, int id) {
         try {
@@ -883,11 +883,11 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             ex.printStackTrace();
         }
         ((MainActivity) context).startDownload(link);
-        actionListener.onClose(downloadItem.item.w());
+        actionListener.onClose(downloadItem.item.getId());
     }
 
     private void retryFromFailedActionDialog(DownloadItem downloadItem, DialogInterface dialog, int id) {
-        actionListener.onShare(downloadItem.item.w());
+        actionListener.onShare(downloadItem.item.getId());
     }
 
 
@@ -897,55 +897,55 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      */
     private void onFailedClick(DownloadViewHolder holder, DownloadItem item, View clickedView) {
         holder.actionButton.setEnabled(true);
-        String firstUrl = item.item.e().g("twitterPostLink", "");
+        String firstUrl = item.item.getExtras().getString("twitterPostLink", "");
         if (!firstUrl.equalsIgnoreCase("")) {
-            androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context)
+            androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.unknown));
-            alertDialog.f(context.getString(R.string.parse_again));
+            alertDialog.setMessage(context.getString(R.string.parse_again));
             alertDialog.setPositiveButton(R.string.parse,
                             (dialog, id) -> copyLinkAndParse(firstUrl, item, dialog, id)
                     )
                     .setNegativeButton(R.string.retry,
                             (dialog, id) -> retryFromFailedDialog(item, dialog, id)
                     )
-                    .m();
+                    .show();
         } else {
-            actionListener.onShare(item.item.w());
+            actionListener.onShare(item.item.getId());
         }
     }
 
     private void onCancelledClick(DownloadViewHolder holder, DownloadItem item, View clickedView) {
         holder.actionButton.setEnabled(true);
-        actionListener.onShare(item.item.w());
+        actionListener.onShare(item.item.getId());
     }
 
     private void onPausedClick(DownloadViewHolder holder, DownloadItem item, View clickedView) {
         holder.actionButton.setEnabled(true);
-        actionListener.onPlay(item.item.w());
+        actionListener.onPlay(item.item.getId());
     }
 
     private void onDownloadingClick(DownloadViewHolder holder, DownloadItem item, View clickedView) {
         holder.actionButton.setEnabled(true);
-        actionListener.onDownload(item.item.w());
+        actionListener.onDownload(item.item.getId());
     }
 
     private void onAddedClick(DownloadViewHolder holder, DownloadItem item, View clickedView) {
         holder.actionButton.setEnabled(true);
-        actionListener.onPlay(item.item.w());
+        actionListener.onPlay(item.item.getId());
     }
 
     private void onQueuedClick(DownloadViewHolder holder, DownloadItem item, View clickedView) {
         holder.actionButton.setEnabled(true);
-        actionListener.onDownload(item.item.w());
+        actionListener.onDownload(item.item.getId());
     }
 
     /**
      * Long press asks before deleting. Confirming calls onClose with the download id.
      */
     private boolean onItemLongClick(DownloadItem item, View clickedView) {
-        Uri uri = Uri.parse(item.item.J());
-        androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context);
-        alertDialog.f(context.getString(R.string.delete_title, uri.getLastPathSegment()));
+        Uri uri = Uri.parse(item.item.getFile());
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
+        alertDialog.setMessage(context.getString(R.string.delete_title, uri.getLastPathSegment()));
         alertDialog.setPositiveButton(R.string.delete,
                 (dialog, id) -> deleteFromDialog(item, dialog, id)
         )
@@ -953,7 +953,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                         null
                 )
 
-                .m();
+                .show();
         return true;
     }
 
@@ -961,7 +961,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Popup for a download row: parse again, or delete.
      */
     private void showItemMenu(DownloadViewHolder holder, DownloadItem item, View clickedView) {
-        b.a.o.d_2 wrapper = new b.a.o.d_2(context, R.style.menuStyle);
+        androidx.appcompat.view.ContextThemeWrapper wrapper = new androidx.appcompat.view.ContextThemeWrapper(context, R.style.menuStyle);
         PopupMenu popupMenu = new PopupMenu(wrapper, holder.moreButton);
         // Force the popup menu to show the icons of its items
         try {
@@ -983,7 +983,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         }
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.popup_menu_downloading, popupMenu.getMenu());
-        popupMenu.setOnMenuItemClickListener(new PopupMenu.e_2() {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             private void copyAndParseFromMenu(String link, DownloadItem downloadItem, DialogInterface dialog, int id) {
                 try {
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -995,14 +995,14 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                     ex.printStackTrace();
                 }
                 ((MainActivity) context).startDownload(link);
-                actionListener.onClose(downloadItem.item.w());
+                actionListener.onClose(downloadItem.item.getId());
             }
 
             private void closeFromMenu(DownloadItem downloadItem, DialogInterface dialog, int id) {
-                actionListener.onClose(downloadItem.item.w());
+                actionListener.onClose(downloadItem.item.getId());
             }
             private void deleteFromMenu(DownloadItem downloadItem, DialogInterface dialog, int id) {
-                actionListener.onClose(downloadItem.item.w());
+                actionListener.onClose(downloadItem.item.getId());
             }
 
             @Override
@@ -1011,31 +1011,31 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                 int id = menuItem.getItemId();
                 if (id == R.id.parse_again) {
                     try {
-                        String link = item.item.e().g("twitterPostLink", "");
+                        String link = item.item.getExtras().getString("twitterPostLink", "");
 
-                        androidx.appcompat.app.d_2.a_2 alertDialog;
+                        androidx.appcompat.app.AlertDialog.Builder alertDialog;
                         // With no stored post link there is nothing to parse again, so the dialog
                         // offers deletion instead.
                         if (!link.equalsIgnoreCase("")) {
-                            alertDialog = new androidx.appcompat.app.d_2.a_2(context)
+                            alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
                                     .setTitle(context.getString(R.string.parse));
-                            alertDialog.f(context.getString(R.string.parse_again));
+                            alertDialog.setMessage(context.getString(R.string.parse_again));
                             alertDialog.setPositiveButton(R.string.ok,
                                             (dialog, i) -> copyAndParseFromMenu(link, item, dialog, i)
                                     )
                                     .setNegativeButton(R.string.cancel, null);
 
                         } else {
-                            alertDialog = new androidx.appcompat.app.d_2.a_2(context)
+                            alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
                                     .setTitle(context.getString(R.string.not_found));
-                            alertDialog.f(context.getString(R.string.would_delete));
+                            alertDialog.setMessage(context.getString(R.string.would_delete));
                             alertDialog.setPositiveButton(R.string.delete,
                                             (dialog, i) -> closeFromMenu(item, dialog, i)
                                     )
                                     .setNegativeButton(R.string.cancel, null);
 
                         }
-                        alertDialog.m();
+                        alertDialog.show();
 
                         return true;
                     } catch (Exception ex) {
@@ -1043,16 +1043,16 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                     }
                 } else if (id == R.id.delete) {
                     try {
-                        Uri uri = Uri.parse(item.item.J());
-                        androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context);
-                        alertDialog.f(context.getString(R.string.delete_title, uri.getLastPathSegment()));
+                        Uri uri = Uri.parse(item.item.getFile());
+                        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
+                        alertDialog.setMessage(context.getString(R.string.delete_title, uri.getLastPathSegment()));
                         alertDialog.setPositiveButton(R.string.delete,
                                 (dialog, i) -> deleteFromMenu(item, dialog, i)
                         )
                                 .setNegativeButton(R.string.cancel,
                                         null
                                 )
-                                .m();
+                                .show();
                         return true;
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1070,28 +1070,28 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Used by the full bind. Same choices as onFailedClick, but it reads the link from the extras
      * already loaded and shows the unknown-error message.
      */
-    private void onFailedActionClick(DownloadViewHolder holder, c.f.b.f_2 extras, DownloadItem downloadItem, View clickView) {
+    private void onFailedActionClick(DownloadViewHolder holder, com.tonyodev.fetch2core.Extras extras, DownloadItem downloadItem, View clickView) {
         holder.actionButton.setEnabled(true);
-        String firstUrl = extras.g("twitterPostLink", "");
+        String firstUrl = extras.getString("twitterPostLink", "");
         if (!firstUrl.equalsIgnoreCase("")) {
-            androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context)
+            androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.unknown));
-            alertDialog.f(context.getString(R.string.unknown_error_retry));
+            alertDialog.setMessage(context.getString(R.string.unknown_error_retry));
             alertDialog.setPositiveButton(R.string.parse,
                             (dialog, id) -> copyLinkAndParseFromAction(firstUrl, downloadItem, dialog, id)
                     )
                     .setNegativeButton(R.string.retry,
                             (dialog, id) -> retryFromFailedActionDialog(downloadItem, dialog, id)
                     )
-                    .m();
+                    .show();
         } else {
-            actionListener.onShare(downloadItem.item.w());
+            actionListener.onShare(downloadItem.item.getId());
         }
     }
 
     private void onCancelledActionClick(final DownloadViewHolder holder, DownloadItem downloadItem, View clickedView) {
         holder.actionButton.setEnabled(true);
-        actionListener.onShare(downloadItem.item.w());
+        actionListener.onShare(downloadItem.item.getId());
     }
 
 
@@ -1099,7 +1099,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Rename keeps the original file type. The new file always lands in the fixed public folder
      * for that type, whatever folder the file came from.
      */
-    public void showRenameDialog(final TwitterFile item, final CardViewHolder holder) {
+    public void showRenameDialog(final app.tweet.download.DownloadItem item, final CardViewHolder holder) {
 
         final LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -1114,12 +1114,12 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         input.setText(item.getTitle().replace(".mp3", "").replace(".mp4", "")
                 .replace(".jpg", ""));
 
-        androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
         alertDialogBuilder.setTitle(context.getString(R.string.rename));
         alertDialogBuilder.setView(layout);
 
-        alertDialogBuilder.j(context.getString(R.string.rename), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(context.getString(R.string.rename), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -1189,9 +1189,9 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                         // whether or not either rename step worked.
                         item.setTitle(title);
                         item.setDisplayName(path);
-                        items.set(holder.k(), item);
+                        items.set(holder.getAdapterPosition(), item);
                         downloadHelper.updateAuthorAndPath(item, title, path);
-                        k(holder.k());
+                        notifyItemChanged(holder.getAdapterPosition());
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1202,7 +1202,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             }
         });
 
-        alertDialogBuilder.g(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -1211,7 +1211,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             }
         });
 
-        alertDialogBuilder.m();
+        alertDialogBuilder.show();
 
     }
 
@@ -1219,7 +1219,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Shares to one app package chosen by isFacebook. ".mp3" files are refused before the ad
      * counter is touched.
      */
-    public void shareToSocialApp(TwitterFile item, boolean isFacebook) {
+    public void shareToSocialApp(app.tweet.download.DownloadItem item, boolean isFacebook) {
         try {
             if (item.getDisplayName()
                     .substring(item.getDisplayName().lastIndexOf("."))
@@ -1242,12 +1242,12 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                     AppPreferences.setShowAdsForShare(context, showAdsCounter - 1);
                 }
 
-                if (showAds && interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.d(new com.google.android.gms.ads.c_2() {
+                if (showAds && interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                         @Override
-                        public void y() {
-                            super.y();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             if (item.getDisplayName().endsWith(".jpg")) {
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -1291,9 +1291,9 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                         }
                     });
 
-                    interstitialAd.i();
+                    interstitialAd.show();
                 } else {
-                    if (interstitialAd == null || !interstitialAd.b()) {
+                    if (interstitialAd == null || !interstitialAd.isLoaded()) {
                         loadInterstitialAd();
                     }
                     if (item.getDisplayName().endsWith(".jpg")) {
@@ -1346,7 +1346,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Puts a batch of downloads under the Downloading label. An empty batch adds neither the label
      * nor any rows.
      */
-    public void addDownloadItems(ArrayList<c_2> downloads) {
+    public void addDownloadItems(ArrayList<Download> downloads) {
         if (downloads.size() > 0) {
             if (!items.contains(context.getString(R.string.downloading_))) {
                 items.add(0, context.getString(R.string.downloading_));
@@ -1355,16 +1355,16 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         int startPosition = items.indexOf(context.getString(R.string.downloading_));
         // Sorted ascending by P(), then each one is inserted directly under the label, so the
         // final order is reversed. P values 1, 2, 3 appear as 3, 2, 1.
-        Collections.sort(downloads, (u1, u2) -> Long.compare(u1.P(), u2.P()));
+        Collections.sort(downloads, (u1, u2) -> Long.compare(u1.getCreated(), u2.getCreated()));
 
-        for (c_2 download : downloads) {
+        for (Download download : downloads) {
             DownloadItem item = new DownloadItem();
-            item.downloadId = download.w();
+            item.downloadId = download.getId();
             item.item = download;
             items.add(startPosition + 1, item);
         }
 
-        j();
+        notifyDataSetChanged();
 
     }
 
@@ -1372,13 +1372,13 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Skipped when fewer than two entries exist. Otherwise the ad goes in at `position` and the
      * list scrolls to the end.
      */
-    public void addNativeAd(k ad, int position) {
+    public void addNativeAd(UnifiedNativeAd ad, int position) {
         try {
             if (items.size() >= 2) {
                 items.add(position, ad);
-                m(position);
+                notifyItemInserted(position);
 
-                layoutManager.x1(items.size());
+                layoutManager.scrollToPosition(items.size());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1390,7 +1390,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Adds or refreshes one download row, matched by w(). It also makes the list visible and hides
      * the empty view.
      */
-    public void updateDownloadItem(c_2 baseDownload, boolean showDataSavingToast) {
+    public void updateDownloadItem(Download baseDownload, boolean showDataSavingToast) {
         boolean isCreate = false;
         if (!items.contains(context.getString(R.string.downloading_))) {
             items.add(0, context.getString(R.string.downloading_));
@@ -1408,14 +1408,14 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
             item = (DownloadItem) items.get(i);
             position = i;
-            if (item.downloadId == baseDownload.w()) {
+            if (item.downloadId == baseDownload.getId()) {
                 found = true;
                 break;
             }
         }
         if (!found) {
             item = new DownloadItem();
-            item.downloadId = baseDownload.w();
+            item.downloadId = baseDownload.getId();
             item.item = baseDownload;
             int startPosition = items.indexOf(context.getString(R.string.downloading_));
 
@@ -1423,17 +1423,17 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             // A newly created label means two new entries, the label and this row, both starting
             // at startPosition.
             if (isCreate) {
-                p(startPosition, 2);
+                notifyItemRangeInserted(startPosition, 2);
             } else {
-                m(startPosition + 1);
+                notifyItemInserted(startPosition + 1);
             }
 
             position = startPosition + 1;
         } else {
             item.item = baseDownload;
-            k(position);
+            notifyItemChanged(position);
         }
-        layoutManager.x1(position);
+        layoutManager.scrollToPosition(position);
         recyclerView.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
 
@@ -1445,7 +1445,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * and adds nothing.
      */
     public boolean loadCompletedPage(int limit) {
-        List<TwitterFile> fileList = downloadHelper.getRecentRecordings(limit);
+        List<app.tweet.download.DownloadItem> fileList = downloadHelper.getRecentRecordings(limit);
         if (fileList != null && fileList.size() > 0) {
             if (!items.contains(context.getString(R.string.completed))) {
                 // Here the Completed label is appended at the end, below any download rows.
@@ -1453,7 +1453,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                 items.add(context.getString(R.string.completed));
             }
             items.addAll(fileList);
-            j();
+            notifyDataSetChanged();
 
             // With at least seven entries, an ad is requested for the slot at the current end.
             if (items.size() >= 7) {
@@ -1470,12 +1470,12 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Returns true when the page is short, which marks the last page. An empty page adds nothing.
      */
     public boolean appendPage(int offset, int limit) {
-        List<TwitterFile> fileList = downloadHelper.getRecordingsPage(offset, limit);
+        List<app.tweet.download.DownloadItem> fileList = downloadHelper.getRecordingsPage(offset, limit);
 
         if (fileList.size() > 0) {
             int position = items.size();
             items.addAll(fileList);
-            p(position + 1, fileList.size());
+            notifyItemRangeInserted(position + 1, fileList.size());
 
             // Only the early pages, with offset below 7, request an ad, placed two entries from
             // the end.
@@ -1490,7 +1490,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
     /**
      * Handles state changes for a single download. Only the first row with that id is touched.
      */
-    public void onDownloadStatusChanged(c_2 download, long speed, long remainingTime, String path) {
+    public void onDownloadStatusChanged(Download download, long speed, long remainingTime, String path) {
 
         for (int i = 0; i < items.size(); i++) {
             if (!(items.get(i) instanceof DownloadItem)) {
@@ -1498,17 +1498,17 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             }
 
             DownloadItem item = (DownloadItem) items.get(i);
-            if (item.downloadId == download.w()) {
+            if (item.downloadId == download.getId()) {
 
-                switch (download.k()) {
+                switch (download.getStatus()) {
                     case REMOVED:
                     case DELETED: {
                         items.remove(i);
-                        r(i);
+                        notifyItemRemoved(i);
                         // After removal the download list is queried again under
                         // FileListFragment.requestId. The Downloading label is dropped only if no
                         // download is left.
-                        MyApplication.getFetch().z(FileListFragment.requestId, downloadList -> removeDownloadingHeader(downloadList));
+                        MyApplication.getFetch().getDownloadsInGroup(FileListFragment.requestId, downloadList -> removeDownloadingHeader(downloadList));
                         break;
                     }
                     case COMPLETED: {
@@ -1517,14 +1517,14 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                             // remaining list is read. When addCompletedItems then finds that list
                             // empty, it removes the Downloading label.
                             items.remove(i);
-                            r(i);
-                            if (MyApplication.getFetch().B()) {
+                            notifyItemRemoved(i);
+                            if (MyApplication.getFetch().isClosed()) {
                                 MyApplication.initFetch();
                             }
 
-                            MyApplication.getFetch().remove(download.w());
+                            MyApplication.getFetch().remove(download.getId());
 
-                            MyApplication.getFetch().z(FileListFragment.requestId, downloadList -> addCompletedItems(path, download, downloadList));
+                            MyApplication.getFetch().getDownloadsInGroup(FileListFragment.requestId, downloadList -> addCompletedItems(path, download, downloadList));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1534,7 +1534,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                         item.item = download;
                         item.speed = speed;
                         item.remainingTime = remainingTime;
-                        k(i);
+                        notifyItemChanged(i);
                         break;
                     }
                 }
@@ -1546,18 +1546,18 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
     /**
      * Progress ticks update every row with a matching id, with no early break.
      */
-    public void onDownloadProgress(c_2 download, long speed, long remainingTime) {
+    public void onDownloadProgress(Download download, long speed, long remainingTime) {
         for (int i = 0; i < items.size(); i++) {
             if (!(items.get(i) instanceof DownloadItem)) {
                 continue;
             }
 
             DownloadItem item = (DownloadItem) items.get(i);
-            if (item.downloadId == download.w()) {
+            if (item.downloadId == download.getId()) {
                 item.item = download;
                 item.speed = speed;
                 item.remainingTime = remainingTime;
-                l(i, item);
+                notifyItemChanged(i, item);
             }
         }
     }
@@ -1575,7 +1575,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      */
     static class DownloadItem {
         public int downloadId;
-        public c_2 item;
+        public Download item;
         long speed;
         /**
          * Starts at 0, so a new row hides its speed line until a non-zero remainingTime arrives.
@@ -1605,7 +1605,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         }
     }
 
-    class DownloadViewHolder extends RecyclerView.e0 {
+    class DownloadViewHolder extends RecyclerView.ViewHolder {
         public final TextView titleText;
         final TextView statusText;
         public final ProgressBar progressBar;
@@ -1638,7 +1638,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         }
     }
 
-    class NativeAdViewHolder extends RecyclerView.e0 {
+    class NativeAdViewHolder extends RecyclerView.ViewHolder {
         TemplateView templateView;
 
         NativeAdViewHolder(View v) {
@@ -1648,7 +1648,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         }
     }
 
-    class LabelViewHolder extends RecyclerView.e0 {
+    class LabelViewHolder extends RecyclerView.ViewHolder {
         TextView labelText;
 
         LabelViewHolder(View v) {
@@ -1658,7 +1658,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         }
     }
 
-    class CardViewHolder extends RecyclerView.e0 {
+    class CardViewHolder extends RecyclerView.ViewHolder {
         TextView fileNameText, fileDescText, fileLengthText, fileDateText, durationText;
         View cardView;
         RelativeLayout thumbnailLayout;
@@ -1692,11 +1692,11 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * switch must use the same numbers.
      */
     @Override
-    public int g(final int position) {
+    public int getItemViewType(final int position) {
         if (items.get(position) instanceof DownloadItem) {
             return 0;
         }
-        if (items.get(position) instanceof TwitterFile) {
+        if (items.get(position) instanceof app.tweet.download.DownloadItem) {
             return 1;
         }
 
@@ -1704,14 +1704,14 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             return 2;
         }
 
-        if (items.get(position) instanceof k) {
+        if (items.get(position) instanceof UnifiedNativeAd) {
             return 3;
         }
         return -1;
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -1719,8 +1719,8 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * Dispatches by the holder's type code. A code outside 0..3 binds nothing.
      */
     @Override
-    public void t(RecyclerView.e0 holder, final int i) {
-        switch (holder.n()) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+        switch (holder.getItemViewType()) {
             case 0: {
                 bindDownloadViewHolder(holder, i);
                 break;
@@ -1740,7 +1740,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             }
             case 3: {
                 final NativeAdViewHolder holder1 = (NativeAdViewHolder) holder;
-                holder1.templateView.setNativeAd((k) items.get(i));
+                holder1.templateView.setNativeAd((UnifiedNativeAd) items.get(i));
                 break;
             }
         }
@@ -1753,20 +1753,20 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      * the full bind.
      */
     @Override
-    public void u(RecyclerView.e0 holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         if (!payloads.isEmpty()) {
             if (payloads.get(0) instanceof DownloadItem) {
                 DownloadItem item = (DownloadItem) payloads.get(0);
                 DownloadViewHolder itemHolder = (DownloadViewHolder) holder;
                 if (itemHolder != null) {
-                    String imageSrc = item.item.e().g("videoCoverSrc", item.item.C());
+                    String imageSrc = item.item.getExtras().getString("videoCoverSrc", item.item.getUrl());
 
-                    int progress = item.item.z();
+                    int progress = item.item.getProgress();
                     if (progress == -1) progress = 0;
                     itemHolder.progressBar.setProgress(progress);
 
                     try {
-                        float fileSizeInKB = (float) item.item.s() / 1024;
+                        float fileSizeInKB = (float) item.item.getDownloaded() / 1024;
                         float sizeFloat;
                         String s;
                         if (fileSizeInKB > 1024) {
@@ -1777,7 +1777,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                             s = "%sKB";
                         }
 
-                        float totalFileSizeInKB = (float) item.item.p() / 1024;
+                        float totalFileSizeInKB = (float) item.item.getTotal() / 1024;
                         float totalFileSizeFloat = (float) totalFileSizeInKB;
                         String totalFS = "%sKB";
                         if (totalFileSizeInKB > 1024) {
@@ -1811,32 +1811,32 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
                     int[] size = DownloadUtils.getThumbnailSizes(context);
 
-                    i<Bitmap> glideRequest = com.bumptech.glide.b_2.t(context).b();
-                    glideRequest.A0(imageSrc);
-                    glideRequest.b(new f_2().U(size[1], size[0]).d())
-                            .t0(new com.bumptech.glide.q.j.c_2<Bitmap>() {
+                    RequestBuilder<Bitmap> glideRequest = com.bumptech.glide.Glide.with(context).asBitmap();
+                    glideRequest.load(imageSrc);
+                    glideRequest.apply(new RequestOptions().override(size[1], size[0]).centerCrop())
+                            .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
-                                public void o(Bitmap resource, com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                                     itemHolder.thumbnailImage.setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
-                                    androidx.core.graphics.drawable.c_2 roundedDrawable = androidx.core.graphics.drawable.d_2.a(context.getResources(), resource);
-                                    roundedDrawable.e(12.0F);
+                                    androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                                    roundedDrawable.setCornerRadius(12.0F);
                                     itemHolder.thumbnailImage.setImageDrawable(roundedDrawable);
 
                                 }
 
                                 @Override
-                                public void s(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
 
                                 }
 
                                 @Override
-                                public void q(Drawable errorDrawable) {
-                                    Bitmap thumb = ThumbnailUtils.createVideoThumbnail(item.item.J(), MediaStore.Video.Thumbnails.MINI_KIND);
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    Bitmap thumb = ThumbnailUtils.createVideoThumbnail(item.item.getFile(), MediaStore.Video.Thumbnails.MINI_KIND);
                                     if (thumb != null) {
                                         itemHolder.thumbnailImage.setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
-                                        androidx.core.graphics.drawable.c_2 roundedDrawable = androidx.core.graphics.drawable.d_2.a(context.getResources(), thumb);
-                                        roundedDrawable.e(12.0F);
+                                        androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), thumb);
+                                        roundedDrawable.setCornerRadius(12.0F);
                                         itemHolder.thumbnailImage.setImageDrawable(roundedDrawable);
                                     } else {
                                         itemHolder.thumbnailImage.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
@@ -1846,7 +1846,7 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                             });
                 }
 
-                y downloadStatus = item.item.k();
+                Status downloadStatus = item.item.getStatus();
                 setStatusText(downloadStatus, itemHolder.statusText);
 
                 // Mirrors the state mapping of the full bind. ADDED/PAUSED resume through onPlay,
@@ -1886,13 +1886,13 @@ public final class FileAdapter extends RecyclerView.h_2<RecyclerView.e0> {
             }
 
         } else {
-            super.u(holder, position, payloads);
+            super.onBindViewHolder(holder, position, payloads);
         }
     }
 
     @Override
-    public RecyclerView.e0 v(ViewGroup parent, int viewType) {
-        RecyclerView.e0 holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // An unknown type code returns a null holder.
         switch (viewType) {

@@ -4,10 +4,10 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.MoreOptionsSheet;
-import app.tweet.core.model.TwitterFile;
+import app.tweet.download.DownloadItem;
 
 /**
  * Opens the options sheet for one finished-file card. It keeps the adapter, item and holder so the
@@ -15,10 +15,10 @@ import app.tweet.core.model.TwitterFile;
  */
 class ImageMoreClickListener implements View.OnClickListener {
     final FileAdapter adapter;
-    final TwitterFile item;
+    final DownloadItem item;
     final FileAdapter.CardViewHolder holder;
 
-    ImageMoreClickListener(FileAdapter adapter, TwitterFile item, FileAdapter.CardViewHolder holder) {
+    ImageMoreClickListener(FileAdapter adapter, DownloadItem item, FileAdapter.CardViewHolder holder) {
         this.adapter = adapter;
         this.item = item;
         this.holder = holder;
@@ -30,7 +30,7 @@ class ImageMoreClickListener implements View.OnClickListener {
         Log.i("imageViewMore", " imageViewMore clicked :D ");
         // The adapter's context must be the appcompat activity type, for its fragment manager.
         MoreOptionsSheet.newInstance(new MoreMenuActionHandler(this, v))
-                .j(((e_2) adapter.context).getSupportFragmentManager(),
+                .show(((AppCompatActivity) adapter.context).getSupportFragmentManager(),
                         "select_city");
     }
 }

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.tweet.callbacks.QualityListener;
 
@@ -63,9 +63,9 @@ class MoreMenuActionHandler implements QualityListener {
                 ClipboardManager clipboard = (ClipboardManager) outer.adapter.context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("downloader_for_twitter_desc", outer.item.getTitle() + " _ " + outer.item.getAuthor());
                 clipboard.setPrimaryClip(clip);
-                Snackbar.w(v, R.string.copied,
+                Snackbar.make(v, R.string.copied,
                         Snackbar.LENGTH_LONG)
-                        .s();
+                        .show();
                 break;
 
             }
@@ -138,9 +138,9 @@ class MoreMenuActionHandler implements QualityListener {
             }
             case 8: {
                 try {
-                    ((e_2) outer.adapter.context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(outer.item.getQuality())), 230);
+                    ((AppCompatActivity) outer.adapter.context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(outer.item.getQuality())), 230);
                 } catch (ActivityNotFoundException ex) {
-                    ((e_2) outer.adapter.context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(outer.item.getQuality())), 230);
+                    ((AppCompatActivity) outer.adapter.context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(outer.item.getQuality())), 230);
                 }
                 break;
             }
@@ -156,7 +156,7 @@ class MoreMenuActionHandler implements QualityListener {
                     intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://twitter.com/" + outer.item.getThumbnail()));
                 }
-                ((e_2) outer.adapter.context).startActivityForResult(intent, 230);
+                ((AppCompatActivity) outer.adapter.context).startActivityForResult(intent, 230);
                 break;
             }
             case 10: {
@@ -164,7 +164,7 @@ class MoreMenuActionHandler implements QualityListener {
                 break;
             }
             case 11: {
-                outer.adapter.showDeleteDialog(outer.adapter.context, outer.holder.k(), outer.item);
+                outer.adapter.showDeleteDialog(outer.adapter.context, outer.holder.getAdapterPosition(), outer.item);
                 break;
             }
             default:

@@ -5,56 +5,63 @@ import android.content.Context;
 import android.os.StrictMode;
 import android.util.Log;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.h_2;
-import c.f.a.i;
-import c.f.a.y;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2.Status;
 import app.recordings.db.RecordingDatabase;
 import app.download.DefaultDownloadPolicy;
 import app.download.DownloadStatusListener;
 
-import com.google.android.gms.ads.p;
-import com.google.android.gms.ads.s;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.g_2;
-import com.google.firebase.remoteconfig.l;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
-public class MyApplication extends b.o.b_2 {
+public class MyApplication extends androidx.multidex.MultiDexApplication {
     public static Context appContext;
-    public static e_2 appDelegate;
+    public static AppCompatActivity appDelegate;
 
     public static RecordingDatabase cacheManager;
     public static int primaryColor = 0xFF118CE4;
 
     @SuppressLint("StaticFieldLeak")
-    public static g_2 remoteConfig;
-    public static c.f.a.b_2 fetchConfig;
+    public static FirebaseRemoteConfig remoteConfig;
+    public static com.tonyodev.fetch2.DefaultFetchNotificationManager fetchConfig;
 
-    public static h_2 fetch;
+    public static Fetch fetch;
+    private static final Set<Integer> activeDownloads = new HashSet<>();
 
     /**
      * Rebuilds the instance when it is null or when B() returns true, so callers never get null
      * back.
      */
-    public static h_2 getFetch() {
-        if (fetch == null || fetch.B()) {
+    public static Fetch getFetch() {
+        if (fetch == null || fetch.isClosed()) {
             initFetch();
         }
         return fetch;
     }
 
+    public static Set<Integer> getActiveDownloads() {
+        return activeDownloads;
+    }
+
     public static void initFetch() {
-        i fetchConfiguration;
+        FetchConfiguration fetchConfiguration;
 
         // a() ignores the namespace and returns the shared instance, so every namespace maps to
         // the same object.
-        fetchConfig = new c.f.a.b_2(appContext) {
+        fetchConfig = new com.tonyodev.fetch2.DefaultFetchNotificationManager(appContext) {
             @Override
-            public h_2 a(String namespace) {
+            public Fetch getFetchInstanceForNamespace(String namespace) {
                 Log.i("Fetch", "getFetchInstanceForNamespace " + namespace);
                 return getFetch();
             }
@@ -62,23 +69,23 @@ public class MyApplication extends b.o.b_2 {
 
         DefaultDownloadPolicy downloadPolicy = new DefaultDownloadPolicy();
 
-        fetchConfiguration = new i.a_2(appContext)
-                .d(2)
-                .c(true)
-                .b(true)
-                .e(downloadPolicy)
-                .g(100L)
-                .f(fetchConfig)
-                .a();
+        fetchConfiguration = new FetchConfiguration.Builder(appContext)
+                .setDownloadConcurrentLimit(2)
+                .enableRetryOnNetworkGain(true)
+                .enableLogging(true)
+                .setHttpDownloader(downloadPolicy)
+                .setProgressReportingInterval(100L)
+                .setNotificationManager(fetchConfig)
+                .build();
 
-        fetch = h_2.a.a(fetchConfiguration)
-                .n(y.COMPLETED);
+        fetch = Fetch.Impl.getInstance(fetchConfiguration)
+                .removeAllWithStatus(Status.COMPLETED);
 
-        fetch.x(new DownloadStatusListener());
+        fetch.addListener(new DownloadStatusListener());
     }
 
     private void initRemoteConfig() {
-        remoteConfig = g_2.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Defaults are set before the fetch starts, so reads made before it finishes still return
         // these placeholder values. remoteConfig.d() runs only when task.o() is true.
@@ -90,15 +97,15 @@ public class MyApplication extends b.o.b_2 {
         defaultConfigMap.put("twitterSecretNew", "twitterSecretNew");
 
         // fetch at most every 60 minutes (3600)
-        l settings = new l.b_2().
-                d(3600L).
-                c();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().
+                setMinimumFetchIntervalInSeconds(3600L).
+                build();
 
-        remoteConfig.o(settings);
-        remoteConfig.p(defaultConfigMap);
-        remoteConfig.c().b(task -> {
-            if (task.o()) {
-                remoteConfig.d();
+        remoteConfig.setConfigSettingsAsync(settings);
+        remoteConfig.setDefaultsAsync(defaultConfigMap);
+        remoteConfig.fetch().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                remoteConfig.fetchAndActivate();
             }
         });
 
@@ -117,13 +124,13 @@ public class MyApplication extends b.o.b_2 {
             e.printStackTrace();
         }
 
-        remoteConfig = g_2.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         // initRemoteConfig assigns remoteConfig again from g_2.e().
         initRemoteConfig();
-        p.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
-        p.b(new s.a_2()
-                .a());
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                .build());
 
 
         FirebaseAnalytics.getInstance(this);
@@ -140,7 +147,7 @@ public class MyApplication extends b.o.b_2 {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.b_2.c(this).b();
+        com.bumptech.glide.Glide.get(this).clearMemory();
     }
 
 
