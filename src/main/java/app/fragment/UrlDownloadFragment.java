@@ -24,16 +24,16 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.download.AppPreferences;
 import app.download.DownloadUtils;
 
 import com.google.android.ads.nativetemplates.TemplateView;
-import com.google.android.gms.ads.formats.k;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.soldabex.videodownloaderfortwitter.R;
 import com.soldabex.videodownloaderfortwitter.activities.MainActivity;
 import com.soldabex.videodownloaderfortwitter.app.AppPrefs;
@@ -50,7 +50,7 @@ public class UrlDownloadFragment extends Fragment {
     String pastedUrl;
     private ClipboardManager clipboardManager;
     private View rootView;
-    private l interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Reads the same preferences file and key that saveServiceFlag writes. Returns false when
@@ -83,21 +83,21 @@ public class UrlDownloadFragment extends Fragment {
      */
     private void loadInterstitialAd(final boolean showAd) {
         if (AppPreferences.getShowAds(MyApplication.appDelegate) <= 0) {
-            com.google.android.gms.ads.e_2 adRequest =
-                    new com.google.android.gms.ads.e_2.a_2()
-                            .d();
+            com.google.android.gms.ads.AdRequest adRequest =
+                    new com.google.android.gms.ads.AdRequest.Builder()
+                            .build();
 
-            interstitialAd = new l(MyApplication.appDelegate);
-            interstitialAd.f(getResources().getString(R.string.interstitial_full_screen));
-            interstitialAd.c(adRequest);
+            interstitialAd = new InterstitialAd(MyApplication.appDelegate);
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
+            interstitialAd.loadAd(adRequest);
 
-            interstitialAd.d(new com.google.android.gms.ads.c_2() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void O() {
-                    super.O();
-                    if (interstitialAd.b()) {
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    if (interstitialAd.isLoaded()) {
                         if (showAd) {
-                            interstitialAd.i();
+                            interstitialAd.show();
                         }
                     }
 
@@ -122,8 +122,8 @@ public class UrlDownloadFragment extends Fragment {
         Button btn_paste = (Button) rootView.findViewById(R.id.paste);
         urlInput = (EditText) rootView.findViewById(R.id.editText);
 
-        AppPrefs.lastUrl = MyApplication.remoteConfig.g("twitterKey");
-        AppPrefs.lastNotified = MyApplication.remoteConfig.g("twitterSecret");
+        AppPrefs.lastUrl = MyApplication.remoteConfig.getString("twitterKey");
+        AppPrefs.lastNotified = MyApplication.remoteConfig.getString("twitterSecret");
         try {
             if (MyApplication.appDelegate != null) {
                 clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -226,14 +226,14 @@ public class UrlDownloadFragment extends Fragment {
         // Only API 23 to 28 check the runtime write permission here. Outside that range this
         // always returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    androidx.appcompat.app.d_2.a_2 builder;
-                    builder = new androidx.appcompat.app.d_2.a_2(getActivity());
-                    builder.b(true);
-                    builder.l(R.string.Permission_necessary);
-                    builder.e(R.string.per_desc);
+                    androidx.appcompat.app.AlertDialog.Builder builder;
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setCancelable(true);
+                    builder.setTitle(R.string.Permission_necessary);
+                    builder.setMessage(R.string.per_desc);
                     builder.setPositiveButton(
                             android.R.string.yes,
                             new DialogInterface.OnClickListener() {
@@ -290,8 +290,8 @@ public class UrlDownloadFragment extends Fragment {
         boolean permanentlyDenied = true;
         try {
             for (String p : permissions) {
-                if (a_2.a(getActivity(), p) != PackageManager.PERMISSION_GRANTED) {
-                    if (!(permanentlyDenied && androidx.core.app.a_2.t(getActivity(), p))) {
+                if (ContextCompat.checkSelfPermission(getActivity(), p) != PackageManager.PERMISSION_GRANTED) {
+                    if (!(permanentlyDenied && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), p))) {
                         permanentlyDenied = false;
                     }
                 }
@@ -370,7 +370,7 @@ public class UrlDownloadFragment extends Fragment {
             // Without storage permission the service is stopped and its flag cleared, so the
             // stored flag cannot switch it back on below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && a_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 getContext().stopService(new Intent(getContext(), Clipboard.class));
                 saveServiceFlag(getContext(), false);
             }
@@ -431,19 +431,19 @@ public class UrlDownloadFragment extends Fragment {
     }
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(MyApplication.appDelegate, getString(R.string.admob_native));
-        builder.e(new k.a_2() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(MyApplication.appDelegate, getString(R.string.admob_native));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void i(k unifiedNativeAd) {
-                Log.i("UrlDownloadFragment", "onUnifiedNativeAdLoaded " + unifiedNativeAd.c());
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                Log.i("UrlDownloadFragment", "onUnifiedNativeAdLoaded " + unifiedNativeAd.getBody());
                 try {
                     if (MyApplication.appDelegate.isDestroyed()) {
-                        unifiedNativeAd.a();
+                        unifiedNativeAd.destroy();
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    unifiedNativeAd.a();
+                    unifiedNativeAd.destroy();
                     return;
                 }
 
@@ -455,18 +455,18 @@ public class UrlDownloadFragment extends Fragment {
 
             }
         });
-        builder.f(new com.google.android.gms.ads.c_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void F(m adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 Log.i("UrlDownloadFragment", "onAdFailedToLoad " + adError.toString());
             }
         });
 
-        com.google.android.gms.ads.formats.d_2 adOptions = new com.google.android.gms.ads.formats.d_2.a_2().a();
+        com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().build();
 
-        builder.g(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        builder.a().a(new com.google.android.gms.ads.e_2.a_2().d());
+        builder.build().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     /**
@@ -478,8 +478,8 @@ public class UrlDownloadFragment extends Fragment {
         int showAdsCount = AppPreferences.getShowAds(MyApplication.appDelegate);
         if (showAdsCount <= 0) {
             AppPreferences.setShowAds(MyApplication.appDelegate, 2);
-            if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 loadInterstitialAd(true);
             }

@@ -26,7 +26,7 @@ public class IntroActivity extends AppIntro {
     InterstitialAd interstitialAd;
 
     private void showAdAndGoToMain() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -42,13 +42,13 @@ public class IntroActivity extends AppIntro {
                 }
 
                 @Override
-                public void Q() {
-                    super.Q();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void y() {
-                    super.y();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                     SharedPreferences prefs = getSharedPreferences(AppPrefs.prefsName, MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();

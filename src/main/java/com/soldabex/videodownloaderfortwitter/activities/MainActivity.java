@@ -33,9 +33,9 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.d.c.c_2;
-import c.d.c.s.i;
-import c.d.c.s.j;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -68,7 +68,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
+public class MainActivity extends TrackedActivity implements com.hosseiniseyro.apprating.listener.RatingDialogListener {
     public ViewPager viewPager;
     public MainPagerAdapter pagerAdapter;
     boolean fromNotification = false;
@@ -80,9 +80,9 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
     private FrameLayout adViewContainer;
     private TabLayout tabLayout;
     Toolbar toolbar;
-    c.d.c.a_2 accountHeader;
-    c_2 drawer;
-    public FileListFragment fileListFragment;
+    com.mikepenz.materialdrawer.AccountHeader accountHeader;
+    Drawer drawer;
+    public FileListFragment downloadFragment;
     InterstitialAd interstitialAd;
     AdRequest adRequest;
     UnifiedNativeAd nativeAd;
@@ -106,7 +106,7 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public static String getDeviceName() {
@@ -143,14 +143,14 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adViewContainer.setVisibility(View.VISIBLE);
                 Log.i("StartServiceActivity", "StartServiceActivity onAdLoaded ");
             }
         });
         // Load a banner ad.
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
     }
 
@@ -159,16 +159,16 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
      * the listener below, and with false the ad is only kept for showRateOrAdPrompt.
      */
     private void setupInterstitialAd(boolean showOnLoad) {
-        adRequest = new AdRequest.Builder().d();
+        adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void O() {
-                super.O();
-                if (interstitialAd.b() && showOnLoad) {
-                    interstitialAd.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                if (interstitialAd.isLoaded() && showOnLoad) {
+                    interstitialAd.show();
                 }
             }
         });
@@ -179,16 +179,16 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                Log.i("MainActivity", "onUnifiedNativeAdLoaded " + unifiedNativeAd.c());
+                Log.i("MainActivity", "onUnifiedNativeAdLoaded " + unifiedNativeAd.getBody());
                 try {
                     if (isDestroyed()) {
                         // The activity is destroyed, destroy the ad.
-                        unifiedNativeAd.a();
+                        unifiedNativeAd.destroy();
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    unifiedNativeAd.a();
+                    unifiedNativeAd.destroy();
                     return;
                 }
                 // Kept only for onBackPressed, where it switches back to the exit sheet.
@@ -204,10 +204,10 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
         };
 
         AdLoader adLoader = builder.withAdListener(adListener)
-                .withNativeAdOptions(new NativeAdOptions.Builder().a())
-                .a();
+                .withNativeAdOptions(new NativeAdOptions.Builder().build())
+                .build();
 
-        adLoader.loadAd(new AdRequest.Builder().d());
+        adLoader.loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -263,47 +263,47 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
     }
 
     private void setupDrawer(Bundle savedInstanceState) {
-        c.d.c.b_2 headerBuilder = new c.d.c.b_2();
-        headerBuilder.q(this);
-        headerBuilder.u(new ColorDrawable(MyApplication.themeColor));
-        headerBuilder.w(false);
-        headerBuilder.r(false);
-        headerBuilder.s(false);
-        headerBuilder.t(true);
+        com.mikepenz.materialdrawer.AccountHeaderBuilder headerBuilder = new com.mikepenz.materialdrawer.AccountHeaderBuilder();
+        headerBuilder.withActivity(this);
+        headerBuilder.withHeaderBackground(new ColorDrawable(MyApplication.primaryColor));
+        headerBuilder.withSelectionListEnabledForSingleProfile(false);
+        headerBuilder.withCloseDrawerOnProfileListClick(false);
+        headerBuilder.withCompactStyle(false);
+        headerBuilder.withDividerBelowHeader(true);
 
-        headerBuilder.v(true);
+        headerBuilder.withPaddingBelowHeader(true);
 
-        headerBuilder.x(ResourcesCompat.a(getResources(), R.color.white, null));
+        headerBuilder.withTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
 
-        headerBuilder.c(new j().M(R.drawable.ic_round).N(getResources().getString(R.string.app_name_desc)));
+        headerBuilder.addProfiles(new ProfileDrawerItem().withIcon(R.drawable.ic_round).withName(getResources().getString(R.string.app_name_desc)));
 
-        accountHeader = headerBuilder.d();
-        c.d.c.d_2 drawerBuilder = new c.d.c.d_2();
-        drawerBuilder.q(this);
-        drawerBuilder.x(-1L);
-        drawerBuilder.u(true);
-        drawerBuilder.n(accountHeader);
-        drawerBuilder.p(true);
-        drawerBuilder.r(true);
-        drawerBuilder.v(false);
-        drawerBuilder.B(true);
-        drawerBuilder.y(true);
-        drawerBuilder.z(toolbar);
-        drawerBuilder.s(Gravity.START);
+        accountHeader = headerBuilder.build();
+        com.mikepenz.materialdrawer.DrawerBuilder drawerBuilder = new com.mikepenz.materialdrawer.DrawerBuilder();
+        drawerBuilder.withActivity(this);
+        drawerBuilder.withSelectedItem(-1L);
+        drawerBuilder.withFullscreen(true);
+        drawerBuilder.withAccountHeader(accountHeader);
+        drawerBuilder.withActionBarDrawerToggle(true);
+        drawerBuilder.withCloseOnClick(true);
+        drawerBuilder.withHeaderPadding(false);
+        drawerBuilder.withTranslucentStatusBar(true);
+        drawerBuilder.withShowDrawerOnFirstLaunch(true);
+        drawerBuilder.withToolbar(toolbar);
+        drawerBuilder.withDrawerGravity(Gravity.START);
 
-        drawerBuilder.a(
-                new i().S(R.string.app_name).z(false),
-                new i().S(R.string.gallery).R(R.drawable.ic_home_black_24dp).z(false).y(new c_2.a_2() {
+        drawerBuilder.addDrawerItems(
+                new PrimaryDrawerItem().withName(R.string.app_name).withSelectable(false),
+                new PrimaryDrawerItem().withName(R.string.gallery).withIcon(R.drawable.ic_home_black_24dp).withSelectable(false).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, c.d.c.s.l.a_2 iDrawerItem) {
+                    public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem iDrawerItem) {
                         // Page 1 is the file list.
                         viewPager.setCurrentItem(1);
                         return false;
                     }
                 })
-                , new i().S(R.string.help).R(R.drawable.ic_help_).z(false).y(new c_2.a_2() {
+                , new PrimaryDrawerItem().withName(R.string.help).withIcon(R.drawable.ic_help_).withSelectable(false).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, c.d.c.s.l.a_2 iDrawerItem) {
+                    public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem iDrawerItem) {
                         try {
                             Intent intent = new Intent(MainActivity.this, IntroActivity.class);
                             startActivity(intent);
@@ -312,23 +312,23 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
                         }
                         return false;
                     }
-                }), new i().S(R.string.rtf).R(R.drawable.ic_share_black_24dp).z(false).y(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withName(R.string.rtf).withIcon(R.drawable.ic_share_black_24dp).withSelectable(false).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, c.d.c.s.l.a_2 iDrawerItem) {
+                    public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem iDrawerItem) {
                         shareApp();
                         return false;
                     }
                 })
-                , new i().S(R.string.ru).R(R.drawable.ic_thumb_up_black_24dp).z(false).y(new c_2.a_2() {
+                , new PrimaryDrawerItem().withName(R.string.ru).withIcon(R.drawable.ic_thumb_up_black_24dp).withSelectable(false).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, c.d.c.s.l.a_2 iDrawerItem) {
+                    public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem iDrawerItem) {
                         showRateDialog();
                         return false;
                     }
                 })
-                , new i().S(R.string.settings).R(R.drawable.ic_settings_).z(false).y(new c_2.a_2() {
+                , new PrimaryDrawerItem().withName(R.string.settings).withIcon(R.drawable.ic_settings_).withSelectable(false).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, c.d.c.s.l.a_2 iDrawerItem) {
+                    public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem iDrawerItem) {
                         try {
                             Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
                             startActivity(intent);
@@ -338,17 +338,17 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
                         return false;
                     }
                 })
-                , new i().S(R.string.exit).R(R.drawable.ic_exit_to_app_black_24dp).z(false).y(new c_2.a_2() {
+                , new PrimaryDrawerItem().withName(R.string.exit).withIcon(R.drawable.ic_exit_to_app_black_24dp).withSelectable(false).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, c.d.c.s.l.a_2 iDrawerItem) {
+                    public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem iDrawerItem) {
                         finish();
                         return false;
                     }
                 })
         );
 
-        drawerBuilder.w(savedInstanceState);
-        drawer = drawerBuilder.b();
+        drawerBuilder.withSavedInstance(savedInstanceState);
+        drawer = drawerBuilder.build();
     }
 
     @Override
@@ -363,7 +363,7 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
             finish();
             return;
         }
-        MyApplication.currentActivity = this;
+        MyApplication.appDelegate = this;
 
         toolbar = findViewById(R.id.toolbar);
         ImageView rateButton = findViewById(R.id.rateApp);
@@ -395,7 +395,7 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
         try {
             if (getSupportActionBar() != null) {
                 setSupportActionBar(toolbar);
-                getSupportActionBar().t(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -442,17 +442,17 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
 
         // startDownload passes these two statics to TweetDownloader.start and compares lastUrl
         // with the literal key names.
-        AppPrefs.lastUrl = MyApplication.config.g("twitterKey");
-        AppPrefs.lastNotified = MyApplication.config.g("twitterSecret");
+        AppPrefs.lastUrl = MyApplication.remoteConfig.getString("twitterKey");
+        AppPrefs.lastNotified = MyApplication.remoteConfig.getString("twitterSecret");
         try {
             // Page 1 is the file list and page 0 the URL input. A clipboard launch only stores the
             // url in pendingUrl here.
             if (fromNotification) {
                 viewPager.setCurrentItem(1, true);
-                tabLayout.v(1).i();
+                tabLayout.getTabAt(1).select();
             } else if (fromClipboard) {
                 viewPager.setCurrentItem(0, true);
-                tabLayout.v(0).i();
+                tabLayout.getTabAt(0).select();
                 String url = intent.getStringExtra("url");
                 Log.i("MainActivity", "fromClipboard and url = " + url);
                 pendingUrl = url;
@@ -461,7 +461,7 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
                 // unchanged.
                 if (!UrlDownloadFragment.isServiceRunning(Clipboard.class, this)) {
                     viewPager.setCurrentItem(0, true);
-                    tabLayout.v(0).i();
+                    tabLayout.getTabAt(0).select();
                     Log.i("MainActivity", "fromTwitter and url = " + pendingUrl);
                 }
             }
@@ -478,11 +478,11 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
     protected void onDestroy() {
         // bannerAd is null when onCreate returned early for a first launch.
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
-        MyApplication.getDatabase().g(new DownloadStatusListener());
-        MyApplication.getDatabase().close();
+        MyApplication.getFetch().removeListener(new DownloadStatusListener());
+        MyApplication.getFetch().close();
 
     }
 
@@ -530,7 +530,7 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
 
                                 }
                             });
-                            snackbar.s();
+                            snackbar.show();
                         }
                     }
                 }
@@ -544,17 +544,17 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
         try {
             if (fromNotification) {
                 viewPager.setCurrentItem(1, true);
-                tabLayout.v(1).i();
+                tabLayout.getTabAt(1).select();
             } else if (fromClipboard) {
                 viewPager.setCurrentItem(0, true);
-                tabLayout.v(0).i();
+                tabLayout.getTabAt(0).select();
                 String url = intent.getStringExtra("url");
                 Log.i("MainActivity", "fromClipboard and url = " + url);
                 pendingUrl = url;
             } else if (fromTwitter) {
                 if (!UrlDownloadFragment.isServiceRunning(Clipboard.class, this)) {
                     viewPager.setCurrentItem(0, true);
-                    tabLayout.v(0).i();
+                    tabLayout.getTabAt(0).select();
                     Log.i("MainActivity", "fromTwitter and url = " + pendingUrl);
                 }
             }
@@ -566,7 +566,7 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -601,10 +601,10 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
 
         try {
             super.onResume();
-            MyApplication.currentActivity = this;
+            MyApplication.appDelegate = this;
 
             if (bannerAd != null) {
-                bannerAd.d();
+                bannerAd.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -695,7 +695,7 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
      */
 
     @Override
-    public void a(int requestCode) {
+    public void onPositiveButtonClickedWithoutComment(int requestCode) {
         Log.i("MainActivity", "onPositiveButtonClickedWithoutComment on PlayStore " + requestCode);
         // Set the value to false so that this Dialog doesn't get displayed again
         AppPreferences.setShowRateDialog(this, false);
@@ -716,21 +716,21 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
      * Handle click events for the cancel button
      */
     @Override
-    public void b() {
+    public void onNegativeButtonClicked() {
         Log.i("MainActivity", "onNegativeButtonClicked cancel button");
         // Set the value to false so that this Dialog doesn't get displayed again on next launch
         AppPreferences.setShowRateDialog(this, false);
     }
 
     @Override
-    public void c() {
+    public void onNeutralButtonClicked() {
         Log.i("MainActivity", "onNeutralButtonClicked later button");
         // At next session the Rate Dialog will be displayed again
         AppPreferences.setShowRateDialog(this, true);
     }
 
     @Override
-    public void d(int requestCode, String comment) {
+    public void onPositiveButtonClickedWithComment(int requestCode, String comment) {
         Log.i("MainActivity", "onPositiveButtonClickedWithComment on Email" + requestCode + " comment = " + comment);
         // Set the value to false so that this Dialog doesn't get displayed again
         AppPreferences.setShowRateDialog(this, false);
@@ -749,9 +749,9 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
             }
             // A tweet that is already recorded gets a confirmation dialog, and the download starts
             // only from its positive button.
-            if (MyApplication.dbHelper.exists(tweetId)) {
+            if (MyApplication.cacheManager.existsByFileId(tweetId)) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                builder.e(R.string.already_exist);
+                builder.setMessage(R.string.already_exist);
                 builder.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(
@@ -765,7 +765,7 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
                         }
                     }
                 });
-                builder.g(getString(R.string.cancel),
+                builder.setNegativeButton(getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
@@ -799,9 +799,9 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
                     != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                    builder.b(true);
-                    builder.l(R.string.Permission_necessary);
-                    builder.e(R.string.per_desc);
+                    builder.setCancelable(true);
+                    builder.setTitle(R.string.Permission_necessary);
+                    builder.setMessage(R.string.per_desc);
                     builder.setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -850,12 +850,12 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
                                 fromClipboard = false;
                                 fromTwitter = false;
                                 pendingUrl = "";
-                                fileListFragment = (FileListFragment) pagerAdapter.getItem(1);
+                                downloadFragment = (FileListFragment) pagerAdapter.getItem(1);
                                 // A null adapter means the file list page is not built yet, so the
                                 // activity is relaunched in a fresh task instead of enqueuing.
                                 // lastClipboardText is static and survives the relaunch, so it is
                                 // emptied to let checkClipboard pick the same link up again.
-                                if (fileListFragment.fileAdapter == null) {
+                                if (downloadFragment.fileAdapter == null) {
                                     Intent intent = getIntent();
                                     lastClipboardText = "";
                                     startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -891,8 +891,8 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
                             // and retries with pendingUrl, not url. pendingUrl is set only by the
                             // clipboard and share intents and is emptied after a success.
                             if (errorMessage != null && errorMessage.contains("limit")) {
-                                AppPrefs.lastUrl = MyApplication.config.g("twitterKeyNew");
-                                AppPrefs.lastNotified = MyApplication.config.g("twitterSecretNew");
+                                AppPrefs.lastUrl = MyApplication.remoteConfig.getString("twitterKeyNew");
+                                AppPrefs.lastNotified = MyApplication.remoteConfig.getString("twitterSecretNew");
                                 if (!checkStoragePermission()) {
                                     return;
                                 }
@@ -911,7 +911,7 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
 
                                     }
                                 });
-                                snackbar.s();
+                                snackbar.show();
                                 Log.i("txt", "onExtractionFail " + error + " video path = " + url);
                             }
                         }
@@ -923,9 +923,9 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
                 }
             } else {
                 // The keys still hold their default names: reload them instead of downloading.
-                MyApplication.config.d();
-                AppPrefs.lastUrl = MyApplication.config.g("twitterKey");
-                AppPrefs.lastNotified = MyApplication.config.g("twitterSecret");
+                MyApplication.remoteConfig.fetchAndActivate();
+                AppPrefs.lastUrl = MyApplication.remoteConfig.getString("twitterKey");
+                AppPrefs.lastNotified = MyApplication.remoteConfig.getString("twitterSecret");
             }
         } else {
             Toast.makeText(this,
@@ -942,8 +942,8 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
     private void showRateOrAdPrompt() {
         int appLaunched = AppPreferences.getShowAds(this);
         if (appLaunched <= 0) {
-            if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 // With no loaded interstitial yet, one is loaded that shows itself as soon as it
                 // arrives.
@@ -958,7 +958,7 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
                 }
             }
             AppPreferences.setShowAds(this, appLaunched - 1);
-            if (AppPreferences.getShowAds(MyApplication.currentActivity) <= 0) {
+            if (AppPreferences.getShowAds(MyApplication.appDelegate) <= 0) {
                 setupInterstitialAd(false);
             }
         }
@@ -966,33 +966,33 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
 
     private void showRateDialog() {
         try {
-            c.c.a.a_2.a_3 ratingDialogBuilder = new c.c.a.a_2.a_3();
-            ratingDialogBuilder.L(R.string.submit);
-            ratingDialogBuilder.A(R.string.cancel);
-            ratingDialogBuilder.E(R.string.later);
-            ratingDialogBuilder.K(5);
-            ratingDialogBuilder.l(0);
-            ratingDialogBuilder.O(4);
-            ratingDialogBuilder.Q(getString(R.string.submit) + " " + getString(R.string.app_name));
-            ratingDialogBuilder.r(R.string.rate_desc);
-            ratingDialogBuilder.g(false);
-            ratingDialogBuilder.N(R.color.colorAccent);
-            ratingDialogBuilder.G(R.color.text_color);
-            ratingDialogBuilder.R(R.color.text_color_black);
+            com.hosseiniseyro.apprating.AppRatingDialog.Builder ratingDialogBuilder = new com.hosseiniseyro.apprating.AppRatingDialog.Builder();
+            ratingDialogBuilder.setPositiveButtonText(R.string.submit);
+            ratingDialogBuilder.setNegativeButtonText(R.string.cancel);
+            ratingDialogBuilder.setNeutralButtonText(R.string.later);
+            ratingDialogBuilder.setNumberOfStars(5);
+            ratingDialogBuilder.setDefaultRating(0);
+            ratingDialogBuilder.setThreshold(4);
+            ratingDialogBuilder.setTitle(getString(R.string.submit) + " " + getString(R.string.app_name));
+            ratingDialogBuilder.setDescription(R.string.rate_desc);
+            ratingDialogBuilder.setCommentInputEnabled(false);
+            ratingDialogBuilder.setStarColor(R.color.colorAccent);
+            ratingDialogBuilder.setNoteDescriptionTextColor(R.color.text_color);
+            ratingDialogBuilder.setTitleTextColor(R.color.text_color_black);
 
-            ratingDialogBuilder.t(R.color.text_color);
-            ratingDialogBuilder.x(R.string.rate_comment_hint);
-            ratingDialogBuilder.y(R.color.text_color_light);
-            ratingDialogBuilder.h(R.color.gnt_gray);
-            ratingDialogBuilder.f(R.color.gray_light);
+            ratingDialogBuilder.setDescriptionTextColor(R.color.text_color);
+            ratingDialogBuilder.setHint(R.string.rate_comment_hint);
+            ratingDialogBuilder.setHintTextColor(R.color.text_color_light);
+            ratingDialogBuilder.setCommentTextColor(R.color.gnt_gray);
+            ratingDialogBuilder.setCommentBackgroundColor(R.color.gray_light);
 
-            ratingDialogBuilder.u(R.color.white);
-            ratingDialogBuilder.S(R.style.MyDialogSlideHorizontalAnimation);
-            ratingDialogBuilder.b(false);
-            ratingDialogBuilder.c(false);
+            ratingDialogBuilder.setDialogBackgroundColor(R.color.white);
+            ratingDialogBuilder.setWindowAnimation(R.style.MyDialogSlideHorizontalAnimation);
+            ratingDialogBuilder.setCancelable(false);
+            ratingDialogBuilder.setCanceledOnTouchOutside(false);
 
-            ratingDialogBuilder.a(this)
-                    .a();
+            ratingDialogBuilder.create(this)
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1074,9 +1074,9 @@ public class MainActivity extends TrackedActivity implements c.c.a.k.b_2 {
                     public void onExit() {
                         finish();
                     }
-                }).j(getSupportFragmentManager(), "exit_app");
-            } else if (drawer != null && drawer.i()) {
-                drawer.a();
+                }).show(getSupportFragmentManager(), "exit_app");
+            } else if (drawer != null && drawer.isDrawerOpen()) {
+                drawer.closeDrawer();
             } else {
                 // From any page past 0, back returns to the URL page before leaving.
                 if (viewPager != null && viewPager.getCurrentItem() > 0) {

@@ -25,8 +25,8 @@ public class PolicyActivity extends TrackedActivity {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(true);
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
 
                 toolbar.setTitleTextColor(
                         getResources().getColor(R.color.white));
@@ -40,7 +40,7 @@ public class PolicyActivity extends TrackedActivity {
         findViewById(R.id.privayPolicy).setOnClickListener(arg0 -> {
             try {
                 PrivacyDialogFragment cdd = PrivacyDialogFragment.newInstance("policy");
-                cdd.j(getSupportFragmentManager(), "policy");
+                cdd.show(getSupportFragmentManager(), "policy");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -48,7 +48,7 @@ public class PolicyActivity extends TrackedActivity {
         findViewById(R.id.termOfUse).setOnClickListener(arg0 -> {
             try {
                 PrivacyDialogFragment cdd = PrivacyDialogFragment.newInstance("term_of_use");
-                cdd.j(getSupportFragmentManager(), "term_of_use");
+                cdd.show(getSupportFragmentManager(), "term_of_use");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -56,7 +56,7 @@ public class PolicyActivity extends TrackedActivity {
         findViewById(R.id.cookiesPolicy).setOnClickListener(arg0 -> {
             try {
                 PrivacyDialogFragment cdd = PrivacyDialogFragment.newInstance("cookie_policy_link");
-                cdd.j(getSupportFragmentManager(), "cookie_policy_link");
+                cdd.show(getSupportFragmentManager(), "cookie_policy_link");
             } catch (Exception e) {
                 e.printStackTrace();
             }

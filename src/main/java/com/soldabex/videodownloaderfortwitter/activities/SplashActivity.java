@@ -29,7 +29,7 @@ public class SplashActivity extends TrackedActivity {
 
     private void showUpdateDialog(final String msg, String link) {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SplashActivity.this);
-        alertDialogBuilder.b(false);
+        alertDialogBuilder.setCancelable(false);
         final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(getString(R.string.important_update));
         alertDialog.setMessage("" + msg);
@@ -58,7 +58,7 @@ public class SplashActivity extends TrackedActivity {
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
-                    if (!task.o()) {
+                    if (!task.isSuccessful()) {
                         Log.w("SpalshScreen", "Fetching FCM registration token failed", task.getException());
                         return;
                     }
@@ -143,8 +143,8 @@ public class SplashActivity extends TrackedActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void B() {
-                super.B();
+            public void onAdClicked() {
+                super.onAdClicked();
                 Log.i("SplashActivity", " SplashActivity onAdClicked");
             }
 
@@ -161,16 +161,16 @@ public class SplashActivity extends TrackedActivity {
             }
 
             @Override
-            public void J() {
-                super.J();
+            public void onAdImpression() {
+                super.onAdImpression();
                 Log.i("SplashActivity", " SplashActivity onAdImpression");
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.i("SplashActivity", " SplashActivity onAdLoaded");
-                if (interstitialAd != null && interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     if (MyApplication.appDelegate instanceof SplashActivity) {
                         interstitialAd.show();
                         adShown = true;
@@ -186,14 +186,14 @@ public class SplashActivity extends TrackedActivity {
             }
 
             @Override
-            public void Q() {
-                super.Q();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Log.i("SplashActivity", " SplashActivity onAdOpened");
             }
 
             @Override
-            public void y() {
-                super.y();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.i("SplashActivity", " SplashActivity onAdClosed");
                 Intent mainintent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(mainintent);

@@ -4,38 +4,38 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import app.fragment.UrlDownloadFragment;
 import com.soldabex.videodownloaderfortwitter.R;
 import com.soldabex.videodownloaderfortwitter.services.Clipboard;
 
 public class ActionReceiver extends BroadcastReceiver {
-    l interstitialAd;
-    e_2 adRequest;
+    InterstitialAd interstitialAd;
+    AdRequest adRequest;
 
     /**
      * A new ad and a new request are built on every call. When O() fires, i() is called on the
      * same ad.
      */
     private void showInterstitialAd(Context context) {
-        adRequest = new e_2.a_2().d();
-        interstitialAd = new l(context);
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd = new InterstitialAd(context);
 
-        interstitialAd.f(context.getResources().getString(R.string.interstitial_full_screen));
-        interstitialAd.c(adRequest);
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_full_screen));
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.d(new c_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void O() {
-                super.O();
-                interstitialAd.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
 
             @Override
-            public void y() {
-                super.y();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
         });
     }

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import app.download.DownloadUtils;
 
@@ -58,33 +58,33 @@ public class Clipboard extends Service {
         // 0. FLAG_UPDATE_CURRENT refreshes its extras.
         PendingIntent pendingIntentStopService = PendingIntent.getBroadcast(this, 1, actionReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        h_2.e_2 notiBuilder;
+        NotificationCompat.Builder notiBuilder;
 
         // If any call here throws, the fallback repeats the setup without the small icon or large
         // icon, and with action icon 0.
         try {
-            notiBuilder = new h_2.e_2(this, id);
-            notiBuilder.z(R.drawable.ic_stat_notify);
-            notiBuilder.q(icon);
-            notiBuilder.k(getString(R.string.service_name) + " is on");
-            notiBuilder.j(getString(R.string.copy_share));
-            notiBuilder.i(pendingIntent);
-            notiBuilder.g(id);
-            notiBuilder.h(androidx.core.content.a_2.d(this, R.color.colorPrimary));
-            notiBuilder.a(R.drawable.ic_clear, getString(R.string.stop_service), pendingIntentStopService);
-            notiBuilder.u(true);
+            notiBuilder = new NotificationCompat.Builder(this, id);
+            notiBuilder.setSmallIcon(R.drawable.ic_stat_notify);
+            notiBuilder.setLargeIcon(icon);
+            notiBuilder.setContentTitle(getString(R.string.service_name) + " is on");
+            notiBuilder.setContentText(getString(R.string.copy_share));
+            notiBuilder.setContentIntent(pendingIntent);
+            notiBuilder.setChannelId(id);
+            notiBuilder.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
+            notiBuilder.addAction(R.drawable.ic_clear, getString(R.string.stop_service), pendingIntentStopService);
+            notiBuilder.setOngoing(true);
         } catch (Exception e) {
-            notiBuilder = new h_2.e_2(this, id);
-            notiBuilder.k(getString(R.string.service_name) + " is on");
-            notiBuilder.j(getString(R.string.copy_share));
-            notiBuilder.i(pendingIntent);
-            notiBuilder.g(id);
-            notiBuilder.h(androidx.core.content.a_2.d(this, R.color.colorPrimary));
-            notiBuilder.a(0, getString(R.string.stop_service), pendingIntentStopService);
-            notiBuilder.u(true);
+            notiBuilder = new NotificationCompat.Builder(this, id);
+            notiBuilder.setContentTitle(getString(R.string.service_name) + " is on");
+            notiBuilder.setContentText(getString(R.string.copy_share));
+            notiBuilder.setContentIntent(pendingIntent);
+            notiBuilder.setChannelId(id);
+            notiBuilder.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
+            notiBuilder.addAction(0, getString(R.string.stop_service), pendingIntentStopService);
+            notiBuilder.setOngoing(true);
         }
 
-        Notification notification = notiBuilder.b();
+        Notification notification = notiBuilder.build();
 
         // These flags stop the notification from being swiped away or removed by "clear all".
         notification.flags |= Notification.FLAG_NO_CLEAR

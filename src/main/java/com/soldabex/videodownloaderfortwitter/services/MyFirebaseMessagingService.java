@@ -8,22 +8,22 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.v;
+import com.google.firebase.messaging.RemoteMessage;
 import com.soldabex.videodownloaderfortwitter.R;
 import com.soldabex.videodownloaderfortwitter.activities.MainActivity;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void o() {
-        super.o();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
 
     }
 
@@ -51,41 +51,41 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String channelId = "20";
 
-        h_2.e_2 notificationBuilder = new h_2.e_2(this, channelId);
-        notificationBuilder.z(R.drawable.ic_stat_notify);
-        notificationBuilder.k(getString(R.string.app_name));
-        notificationBuilder.j(msg);
-        notificationBuilder.f(true);
-        notificationBuilder.A(defaultSoundUri);
-        notificationBuilder.i(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_notify);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(msg);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
         // The id is always 0, so each new message replaces the previous notification.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 
     @Override
-    public void p(v remoteMessage) {
-        super.p(remoteMessage);
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.X());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // If there is no data map or no "AppsLink" key, datapath ends up empty or null. Both lead
         // to MainActivity.
         String datapath = "";
         // Check if message contains a data payload.
-        if (remoteMessage.W().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.W());
-            datapath = remoteMessage.W().get("AppsLink");
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
+            datapath = remoteMessage.getData().get("AppsLink");
 
         }
         // Check if message contains a notification payload.
-        if (remoteMessage.Y() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.Y().a());
-            showNotification(remoteMessage.Y().a(), datapath);
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getBody(), datapath);
         }
 
     }

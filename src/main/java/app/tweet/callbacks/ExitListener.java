@@ -1,0 +1,6 @@
+package app.tweet.callbacks;
+
+public interface ExitListener {
+
+    void onExit();
+}
