@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -56,16 +57,16 @@ public class ExitAppSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h(0, R.style.CustomBottomSheetDialogTheme);
+        setStyle(DialogFragment.STYLE_NORMAL /* =0 */, R.style.CustomBottomSheetDialogTheme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (c().getWindow() != null) {
-            c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
 
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = inflater.inflate(R.layout.m_bottom_sheet_exit_app, container, false);
 
         TextView consentNegative = v.findViewById(R.id.pressToExit);
@@ -90,7 +91,7 @@ public class ExitAppSheet extends BottomSheetDialogFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                a();
+                dismiss();
             }
         });
 
@@ -107,11 +108,11 @@ public class ExitAppSheet extends BottomSheetDialogFragment {
                     @SuppressLint("RestrictedApi")
                     @Override
                     public void onGlobalLayout() {
-                        FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) c()).findViewById(R.id.design_bottom_sheet);
-                        BottomSheetBehavior behavior = BottomSheetBehavior.I(bottomSheet);
+                        FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
+                        BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
-                        behavior.S(BottomSheetBehavior.STATE_EXPANDED);
-                        behavior.Q(0);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setPeekHeight(0);
                     }
                 });
     }

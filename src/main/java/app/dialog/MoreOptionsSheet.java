@@ -52,11 +52,11 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (c().getWindow() != null) {
-            c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
 
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = inflater.inflate(R.layout.m_more_option_bottom_sheet, container, false);
 
         LinearLayout llRepost = v.findViewById(R.id.llRepost);
@@ -83,7 +83,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
                 // entry calls the listener before a().
                 listener.onQualityChosen(0, "");
 
-                a();
+                dismiss();
             }
         });
         llRepostFacebook.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(1, "");
 
-                a();
+                dismiss();
             }
         });
         llRepostInstagram.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(2, "");
 
-                a();
+                dismiss();
             }
         });
         llShare.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(3, "");
 
-                a();
+                dismiss();
             }
         });
         llCopy.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(4, "");
 
-                a();
+                dismiss();
             }
         });
         llCopyLink.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(5, "");
 
-                a();
+                dismiss();
             }
         });
         llCopyTags.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(6, "");
 
-                a();
+                dismiss();
             }
         });
         llViewPicture.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(7, "");
 
-                a();
+                dismiss();
             }
         });
         llViewTwitter.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(8, "");
 
-                a();
+                dismiss();
             }
         });
         llViewUserProfile.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(9, "");
 
-                a();
+                dismiss();
             }
         });
         llRename.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(10, "");
 
-                a();
+                dismiss();
             }
         });
         llDelete.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 listener.onQualityChosen(11, "");
 
-                a();
+                dismiss();
             }
         });
 

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.soldabex.videodownloaderfortwitter.R;
 
 /**
  * Full-window dialog that shows one of three policy pages in a WebView, chosen by linkKey.
  */
-public class PrivacyDialogFragment extends c_2 {
+public class PrivacyDialogFragment extends DialogFragment {
     String linkKey;
 
     /**
@@ -30,7 +30,7 @@ public class PrivacyDialogFragment extends c_2 {
     }
 
     @Override
-    public Dialog e(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View inflate = View.inflate(getActivity(), R.layout.m_privacy_layout, null);
         WebView webView = (WebView) inflate.findViewById(R.id.privacyWebView);
         LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.llClose);
@@ -45,7 +45,7 @@ public class PrivacyDialogFragment extends c_2 {
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrivacyDialogFragment.this.a();
+                PrivacyDialogFragment.this.dismiss();
             }
         });
         Dialog dialog = new Dialog(getActivity());
@@ -68,11 +68,11 @@ public class PrivacyDialogFragment extends c_2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (c().getWindow() != null) {
-            c().getWindow().setSoftInputMode(2);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(2);
         }
         // Color 0 has zero alpha, so the window behind the layout is fully transparent.
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -25,15 +25,16 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.fragment.app.DialogFragment;
 
-import c.h.e.a.a.c0.o;
-import c.h.e.a.a.c0.u;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.core.models.VideoInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.q.f_2;
-import com.bumptech.glide.q.j.c_2;
-import com.bumptech.glide.q.k.b_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -60,9 +61,9 @@ import java.util.concurrent.TimeUnit;
 public class QualitySheet extends BottomSheetDialogFragment {
 
     private QualityListener listener;
-    private o mediaInfo;
+    private Tweet mediaInfo;
     private Context context;
-    List<u.a_2> mediaOptions = new ArrayList<>();
+    List<VideoInfo.Variant> mediaOptions = new ArrayList<>();
     /**
      * An empty string means no playable URL has been chosen yet. The Watch row and its click
      * handler both check for it.
@@ -73,13 +74,13 @@ public class QualitySheet extends BottomSheetDialogFragment {
      * State lives in fields rather than the arguments Bundle. After the framework recreates the
      * sheet, mediaInfo is null and the else branch at the end calls a() at once.
      */
-    public static QualitySheet newInstance(o mediaInfo, QualityListener listener) {
+    public static QualitySheet newInstance(Tweet mediaInfo, QualityListener listener) {
         QualitySheet qualitySheet = new QualitySheet();
         qualitySheet.setup(mediaInfo, listener);
         return qualitySheet;
     }
 
-    private void setup(o mediaInfo, QualityListener listener) {
+    private void setup(Tweet mediaInfo, QualityListener listener) {
         this.listener = listener;
         this.mediaInfo = mediaInfo;
     }
@@ -93,16 +94,16 @@ public class QualitySheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h(0, R.style.CustomBottomSheetDialogTheme);
+        setStyle(DialogFragment.STYLE_NORMAL /* =0 */, R.style.CustomBottomSheetDialogTheme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (c().getWindow() != null) {
-            c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
 
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = inflater.inflate(R.layout.m_quality_bottom_sheet, container, false);
 
         ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
@@ -127,7 +128,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
         llCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
@@ -136,15 +137,15 @@ public class QualitySheet extends BottomSheetDialogFragment {
             // and option list below still run.
             try {
 
-                file_name.setText(mediaInfo.C.c);
-                desc.setText(mediaInfo.z);
+                file_name.setText(mediaInfo.user.name);
+                desc.setText(mediaInfo.text);
                 // Milliseconds become mm:ss. For example, 95000 ms gives 1 minute and 95 - 60 = 35
                 // seconds, shown as "01:35". Durations of 100 minutes or more print three minute
                 // digits.
                 file_duration.setText(String.format(Locale.US, "%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes(mediaInfo.e.c_4.get(0).f.c),
-                        TimeUnit.MILLISECONDS.toSeconds(mediaInfo.e.c_4.get(0).f.c) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaInfo.e.c_4.get(0).f.c))
+                        TimeUnit.MILLISECONDS.toMinutes(mediaInfo.extendedEntities.media.get(0).videoInfo.durationMillis),
+                        TimeUnit.MILLISECONDS.toSeconds(mediaInfo.extendedEntities.media.get(0).videoInfo.durationMillis) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaInfo.extendedEntities.media.get(0).videoInfo.durationMillis))
                 ));
 
 
@@ -158,26 +159,26 @@ public class QualitySheet extends BottomSheetDialogFragment {
             rlImageView.getLayoutParams().height = ratios[0];
             rlImageView.getLayoutParams().width = ratios[1];
 
-            Glide.t(context)
-                    .h(mediaInfo.C.d)
-                    .b(new f_2().Q())
-                    .w0(imageViewProfile);
+            Glide.with(context)
+                    .load(mediaInfo.user.profileImageUrlHttps)
+                    .apply(new RequestOptions().optionalCircleCrop())
+                    .into(imageViewProfile);
 
-            RequestBuilder<Bitmap> fullImage = Glide.t(context).b();
-            fullImage.A0(mediaInfo.e.c_4.get(0).d);
-            fullImage.b(new f_2().U(ratios[1], ratios[0]).d())
-                    .t0(new c_2<Bitmap>() {
+            RequestBuilder<Bitmap> fullImage = Glide.with(context).asBitmap();
+            fullImage.load(mediaInfo.extendedEntities.media.get(0).mediaUrlHttps);
+            fullImage.apply(new RequestOptions().override(ratios[1], ratios[0]).centerCrop())
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void o(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
                             // If building the rounded drawable fails, the plain bitmap is shown
                             // instead.
                             try {
 
                                 imageView.setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
-                                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.a(
+                                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
                                         context.getResources(), resource);
-                                roundedBitmapDrawable.e(12f);
+                                roundedBitmapDrawable.setCornerRadius(12f);
                                 imageView.setImageDrawable(roundedBitmapDrawable);
 
                             }catch (Exception e){
@@ -188,13 +189,13 @@ public class QualitySheet extends BottomSheetDialogFragment {
                                 }
 
                         @Override
-                        public void s(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void q(@Nullable Drawable errorDrawable) {
-                            super.q(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             // On a load failure only the background colour changes, and the image
                             // is left unset.
                             try {
@@ -209,18 +210,18 @@ public class QualitySheet extends BottomSheetDialogFragment {
 
 
             // keep only the mp4 variants
-            for (u.a_2 medias : mediaInfo.e.c_4.get(0).f.d) {
+            for (VideoInfo.Variant medias : mediaInfo.extendedEntities.media.get(0).videoInfo.variants) {
 
                 // equalsIgnoreCase also keeps type strings that differ from "video/mp4" only in
                 // letter case.
-                if (medias.d.equalsIgnoreCase("video/mp4")) {
+                if (medias.contentType.equalsIgnoreCase("video/mp4")) {
                     mediaOptions.add(medias);
                 }
 
             }
 
             // highest value first
-            Collections.sort(mediaOptions, (f1, f2) -> Long.compare(f2.c, f1.c));
+            Collections.sort(mediaOptions, (f1, f2) -> Long.compare(f2.bitrate, f1.bitrate));
 
             // Only indexes 0 to 2 have a case, so options past the third are never shown. Rows for
             // absent options keep their inflated visibility.
@@ -239,7 +240,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
                                 // after "x" (720) decides the HD tag: anything below 720 hides it.
                                 // A URL without that shape throws, and the catch below skips the
                                 // rest of this row.
-                                String m = mediaOptions.get(0).e.split("vid/")[1].split("/")[0];
+                                String m = mediaOptions.get(0).url.split("vid/")[1].split("/")[0];
                                 firstExt.setText(m);
                                 if (Integer.parseInt(m.split("x")[1]) < 720)
                                     hdString.setVisibility(View.GONE);
@@ -253,7 +254,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
                                     @Override
                                     public void run() {
                                         try {
-                                            URL location = new URL(mediaOptions.get(index).e);
+                                            URL location = new URL(mediaOptions.get(index).url);
                                             URLConnection urlConnection = location.openConnection();
                                             urlConnection.connect();
                                             // The content length is in bytes and is divided twice
@@ -282,7 +283,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
 
                                 // When this row succeeds, option 0 always becomes the play URL.
                                 // Later cases fill selectedUrl only while it is still empty.
-                                selectedUrl = mediaOptions.get(0).e;
+                                selectedUrl = mediaOptions.get(0).url;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -293,7 +294,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
                             llMedium.setVisibility(View.VISIBLE);
 
                             try {
-                                secondExt.setText(mediaOptions.get(1).e.split("vid/")[1].split("/")[0]);
+                                secondExt.setText(mediaOptions.get(1).url.split("vid/")[1].split("/")[0]);
                                 int index1 = 1;
                                 TextView finalSize1 = secondSize;
                                 // Each size lookup runs on its own thread, so the three sizes can
@@ -302,7 +303,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
                                     @Override
                                     public void run() {
                                         try {
-                                            URL location = new URL(mediaOptions.get(index1).e);
+                                            URL location = new URL(mediaOptions.get(index1).url);
                                             URLConnection urlConnection = location.openConnection();
                                             urlConnection.connect();
                                             int fileLength = urlConnection.getContentLength();
@@ -326,7 +327,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
                                 // Reached with an empty value only if case 0 threw before
                                 // assigning selectedUrl.
                                 if(selectedUrl == null || selectedUrl.equalsIgnoreCase(""))
-                                    selectedUrl = mediaOptions.get(1).e;
+                                    selectedUrl = mediaOptions.get(1).url;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -338,7 +339,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
 
                             try {
                                 // Same label rule as the first row, but without the HD check.
-                                String[] ss = mediaOptions.get(2).e.split("vid/");
+                                String[] ss = mediaOptions.get(2).url.split("vid/");
                                 thirdExt.setText(ss[1].split("/")[0]);
                                 int index2 = 2;
                                 TextView finalSize2 = thirdSize;
@@ -346,7 +347,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
                                     @Override
                                     public void run() {
                                         try {
-                                            URL location = new URL(mediaOptions.get(index2).e);
+                                            URL location = new URL(mediaOptions.get(index2).url);
                                             URLConnection urlConnection = location.openConnection();
                                             urlConnection.connect();
                                             int fileLength = urlConnection.getContentLength();
@@ -368,7 +369,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
                                 }).start();
 
                                 if(selectedUrl == null || selectedUrl.equalsIgnoreCase(""))
-                                    selectedUrl = mediaOptions.get(2).e;
+                                    selectedUrl = mediaOptions.get(2).url;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -378,8 +379,8 @@ public class QualitySheet extends BottomSheetDialogFragment {
                     e.printStackTrace();
                     // mediaOptions.get(0) exists here because the loop body only runs when the
                     // list is non-empty.
-                    listener.onQualityChosen(0, mediaOptions.get(0).e);
-                    a();
+                    listener.onQualityChosen(0, mediaOptions.get(0).url);
+                    dismiss();
                 }
             }
 
@@ -389,8 +390,8 @@ public class QualitySheet extends BottomSheetDialogFragment {
                 @Override
                 public void onClick(View v) {
 
-                    listener.onQualityChosen(0, mediaOptions.get(0).e);
-                    a();
+                    listener.onQualityChosen(0, mediaOptions.get(0).url);
+                    dismiss();
                 }
             });
 
@@ -398,16 +399,16 @@ public class QualitySheet extends BottomSheetDialogFragment {
                 @Override
                 public void onClick(View v) {
 
-                    listener.onQualityChosen(1, mediaOptions.get(1).e);
-                    a();
+                    listener.onQualityChosen(1, mediaOptions.get(1).url);
+                    dismiss();
                 }
             });
 
             llLow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onQualityChosen(2, mediaOptions.get(2).e);
-                    a();
+                    listener.onQualityChosen(2, mediaOptions.get(2).url);
+                    dismiss();
                 }
             });
 
@@ -444,12 +445,12 @@ public class QualitySheet extends BottomSheetDialogFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    a();
+                    dismiss();
                 }
             });
 
         } else {
-            a();
+            dismiss();
         }
 
         return v;
@@ -464,11 +465,11 @@ public class QualitySheet extends BottomSheetDialogFragment {
                     @SuppressLint("RestrictedApi")
                     @Override
                     public void onGlobalLayout() {
-                        FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) c()).findViewById(R.id.design_bottom_sheet);
-                        BottomSheetBehavior behavior = BottomSheetBehavior.I(bottomSheet);
+                        FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
+                        BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
-                        behavior.S(BottomSheetBehavior.STATE_EXPANDED);
-                        behavior.Q(0);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setPeekHeight(0);
                     }
                 });
     }

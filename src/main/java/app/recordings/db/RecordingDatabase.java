@@ -38,7 +38,7 @@ public class RecordingDatabase extends SQLiteOpenHelper {
             contentValues.put("auther_id", downloadItem.getThumbnail());
             contentValues.put("file_id", downloadItem.getSourceUrl());
             contentValues.put("profile_image", downloadItem.getCaption());
-            contentValues.put("real_tweet_path", downloadItem.getSubtitle());
+            contentValues.put("real_tweet_path", downloadItem.getQuality());
             contentValues.put("length", Integer.valueOf(downloadItem.getMediaType()));
             contentValues.put("duration", Long.valueOf(downloadItem.getDurationMs()));
             // Copied rows get the time of the upgrade rather than their earlier value. After an
@@ -54,7 +54,7 @@ public class RecordingDatabase extends SQLiteOpenHelper {
         Log.i("DBHelper", "Copy Old DataBase New Database started");
         try {
             // If the query itself throws, nothing is copied and the upgrade still drops temp.
-            Cursor query = db.query("temp", new String[]{"_id", "recording_name", "file_path", "desc", "auther", "auther_id", "file_id", "profile_image", "real_tweet_path", "duration", "time_added"}, null, null, null, null, null);
+            Cursor query = db.query("temp", new String[]{"_id", "recording_name", "file_path", "desc", "auther", "auther_id", "file_id", "profile_image", "real_tweet_path", "length", "duration", "time_added"}, null, null, null, null, null);
             while (query.moveToNext()) {
                 Exception e;
                 try {
@@ -65,7 +65,7 @@ public class RecordingDatabase extends SQLiteOpenHelper {
                     downloadItem.setAuthor(query.getString(query.getColumnIndex("desc")));
                     downloadItem.setTitle(query.getString(query.getColumnIndex("auther")));
                     downloadItem.setThumbnail(query.getString(query.getColumnIndex("auther_id")));
-                    downloadItem.setFileId(query.getString(query.getColumnIndex("file_id")));
+                    downloadItem.setSourceUrl(query.getString(query.getColumnIndex("file_id")));
                     downloadItem.setCaption(query.getString(query.getColumnIndex("profile_image")));
                     downloadItem.setQuality(query.getString(query.getColumnIndex("real_tweet_path")));
                     downloadItem.setMediaType(query.getInt(query.getColumnIndex("length")));
@@ -114,7 +114,7 @@ public class RecordingDatabase extends SQLiteOpenHelper {
             downloadItem.setAuthor(rawQuery.getString(rawQuery.getColumnIndex("desc")));
             downloadItem.setTitle(rawQuery.getString(rawQuery.getColumnIndex("auther")));
             downloadItem.setThumbnail(rawQuery.getString(rawQuery.getColumnIndex("auther_id")));
-            downloadItem.setFileId(rawQuery.getString(rawQuery.getColumnIndex("file_id")));
+            downloadItem.setSourceUrl(rawQuery.getString(rawQuery.getColumnIndex("file_id")));
             downloadItem.setCaption(rawQuery.getString(rawQuery.getColumnIndex("profile_image")));
             downloadItem.setQuality(rawQuery.getString(rawQuery.getColumnIndex("real_tweet_path")));
             downloadItem.setMediaType(rawQuery.getInt(rawQuery.getColumnIndex("length")));
@@ -142,7 +142,7 @@ public class RecordingDatabase extends SQLiteOpenHelper {
                 downloadItem.setAuthor(rawQuery.getString(rawQuery.getColumnIndex("desc")));
                 downloadItem.setTitle(rawQuery.getString(rawQuery.getColumnIndex("auther")));
                 downloadItem.setThumbnail(rawQuery.getString(rawQuery.getColumnIndex("auther_id")));
-                downloadItem.setFileId(rawQuery.getString(rawQuery.getColumnIndex("file_id")));
+                downloadItem.setSourceUrl(rawQuery.getString(rawQuery.getColumnIndex("file_id")));
                 downloadItem.setCaption(rawQuery.getString(rawQuery.getColumnIndex("profile_image")));
                 downloadItem.setQuality(rawQuery.getString(rawQuery.getColumnIndex("real_tweet_path")));
                 downloadItem.setMediaType(rawQuery.getInt(rawQuery.getColumnIndex("length")));
@@ -207,7 +207,7 @@ public class RecordingDatabase extends SQLiteOpenHelper {
             downloadItem.setAuthor(rawQuery.getString(rawQuery.getColumnIndex("desc")));
             downloadItem.setTitle(rawQuery.getString(rawQuery.getColumnIndex("auther")));
             downloadItem.setThumbnail(rawQuery.getString(rawQuery.getColumnIndex("auther_id")));
-            downloadItem.setFileId(rawQuery.getString(rawQuery.getColumnIndex("file_id")));
+            downloadItem.setSourceUrl(rawQuery.getString(rawQuery.getColumnIndex("file_id")));
             downloadItem.setCaption(rawQuery.getString(rawQuery.getColumnIndex("profile_image")));
             downloadItem.setQuality(rawQuery.getString(rawQuery.getColumnIndex("real_tweet_path")));
             downloadItem.setMediaType(rawQuery.getInt(rawQuery.getColumnIndex("length")));

@@ -5,19 +5,20 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.tweet.callbacks.QualityListener;
 import app.dialog.QualitySheet;
 import app.download.DownloadUtils;
-import c.h.e.a.a.c0.j;
-import c.h.e.a.a.c0.o;
-import c.h.e.a.a.c0.u;
-import c.h.e.a.a.m;
-import c.h.e.a.a.p;
-import c.h.e.a.a.s;
-import c.h.e.a.a.v;
-import c.h.e.a.a.y;
+import com.twitter.sdk.android.core.models.MediaEntity;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.core.models.VideoInfo;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
+import com.twitter.sdk.android.core.TwitterException;
 
 import com.soldabex.videodownloaderfortwitter.activities.MainActivity;
 import com.twitter.sdk.android.tweetui.TweetUtils;
@@ -56,9 +57,9 @@ public abstract class TweetDownloader {
         this.context = context;
         prepare();
         Log.e("Download", "twiterKey and twitterSecret received");
-        v.b_2 builder = new v.b_2(context);
-        builder.b(new s(twiterKey, twitterSecret));
-        p.i(builder.a());
+        TwitterConfig.Builder builder = new TwitterConfig.Builder(context);
+        builder.twitterAuthConfig(new TwitterAuthConfig(twiterKey, twitterSecret));
+        Twitter.initialize(builder.build());
     }
 
     public void start(Context context, String twiterKey, String twitterSecret, String url) {
@@ -67,7 +68,7 @@ public abstract class TweetDownloader {
         fetchTweet(url);
     }
 
-    d_2 progressDialog;
+    AlertDialog progressDialog;
 
     protected void prepare() {
         progressDialog = DownloadUtils.showCheckingDialog(context);
@@ -190,32 +191,32 @@ public abstract class TweetDownloader {
     }
 
     private void loadTweet(Long id) {
-        TweetUtils.loadTweet(id, new c.h.e.a.a.d_2<o>() {
+        TweetUtils.loadTweet(id, new Callback<Tweet>() {
             @Override
-            public void d(m<o> result) {
+            public void success(Result<Tweet> result) {
                 Log.e("Download", " TweetUtils.loadTweet success");
                 // Only the first media entry's string decides the branch: "video" opens the
                 // quality sheet, "animated_gif" delivers one .mp4, and anything else delivers one
                 // .jpg item per entry.
-                if (result.a.e == null && result.a.d.c_4 == null || !result.a.e.c_4.isEmpty() && !result.a.e.c_4.get(0).e.equals("video") && !result.a.e.c_4.get(0).e.equals("animated_gif") && !result.a.e.c_4.get(0).e.equals("photo")) {
+                if (result.data.extendedEntities == null && result.data.entities.media == null || !result.data.extendedEntities.media.isEmpty() && !result.data.extendedEntities.media.get(0).type.equals("video") && !result.data.extendedEntities.media.get(0).type.equals("animated_gif") && !result.data.extendedEntities.media.get(0).type.equals("photo")) {
                     Log.e("Download", "Not Found");
-                } else if (!result.a.e.c_4.isEmpty()) {
-                    String filename = result.a.C.c + " post " + id;
-                    String title = result.a.C.c;
-                    String thumbnail = result.a.C.e;
-                    String caption = result.a.C.d;
-                    String artist = result.a.z;
-                    String sorceurl = result.a.j;
-                    String quality = result.a.e.c_4.get(0).c;
-                    String filesize = result.a.e.c_4.get(0).d;
+                } else if (!result.data.extendedEntities.media.isEmpty()) {
+                    String filename = result.data.user.name + " post " + id;
+                    String title = result.data.user.name;
+                    String thumbnail = result.data.user.screenName;
+                    String caption = result.data.user.profileImageUrlHttps;
+                    String artist = result.data.text;
+                    String sorceurl = result.data.idStr;
+                    String quality = result.data.extendedEntities.media.get(0).expandedUrl;
+                    String filesize = result.data.extendedEntities.media.get(0).mediaUrlHttps;
                     String extractinfo;
-                    if (result.a.e.c_4.get(0).e.equals("video")) {
+                    if (result.data.extendedEntities.media.get(0).type.equals("video")) {
                         try {
-                            durationMs = result.a.e.c_4.get(0).f.c;
+                            durationMs = result.data.extendedEntities.media.get(0).videoInfo.durationMillis;
 
                             // context must be an AppCompatActivity to host the sheet. Otherwise
                             // the exception is caught below and only logged.
-                            QualitySheet.newInstance(result.a, new QualityListener() {
+                            QualitySheet.newInstance(result.data, new QualityListener() {
                                 @Override
                                 public void onQualityChosen(int position, String url) {
                                     // Positions other than 0, 1 and 2 are ignored, so nothing is
@@ -228,7 +229,7 @@ public abstract class TweetDownloader {
                                         Log.e("TwitterExtractor", "7");
                                     }
                                 }
-                            }).j(((AppCompatActivity) context).getSupportFragmentManager(), "select_quality");
+                            }).show(((AppCompatActivity) context).getSupportFragmentManager(), "select_quality");
                             try{
                                 // Nothing has been delivered yet, so the checking dialog is closed
                                 // here to let the sheet be used. The wake lock stays held until a
@@ -241,17 +242,17 @@ public abstract class TweetDownloader {
                             }                        } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (result.a.e.c_4.get(0).e.equals("animated_gif")) {
-                        durationMs = result.a.e.c_4.get(0).f.c;
-                        extractinfo = ((u.a_2) result.a.e.c_4.get(0).f.d.get(0)).e;
+                    } else if (result.data.extendedEntities.media.get(0).type.equals("animated_gif")) {
+                        durationMs = result.data.extendedEntities.media.get(0).videoInfo.durationMillis;
+                        extractinfo = ((VideoInfo.Variant) result.data.extendedEntities.media.get(0).videoInfo.variants.get(0)).url;
                         saveItem(extractinfo, filename, ".mp4", artist, quality, title, caption, thumbnail, sorceurl, durationMs, filesize);
                         Log.e("Twiter", "Filename : " + filename + " URL :" + ": Images");
                     } else {
                         List<DownloadItem> downloadList = new ArrayList<>();
                         // Every entry becomes an item, each with its own value as both URL and
                         // file name.
-                        for (j media : result.a.e.c_4) {
-                            extractinfo = media.d;
+                        for (MediaEntity media : result.data.extendedEntities.media) {
+                            extractinfo = media.mediaUrlHttps;
 
                             downloadList.add(buildItem(extractinfo, filename, ".jpg", artist, quality, title, caption, thumbnail, sorceurl, durationMs, extractinfo));
                         }
@@ -260,10 +261,10 @@ public abstract class TweetDownloader {
 
                 }else{
                     try {
-                        if (result.a.d.a != null && !result.a.d.a.isEmpty()) {
+                        if (result.data.entities.urls != null && !result.data.entities.urls.isEmpty()) {
                             // When present, the first entry's value is passed as the device
                             // argument so the caller can use it.
-                            deliver(new ArrayList<>(), "Not Found - try to read the expandedUrl for original data link", result.a.d.a.get(0).c);
+                            deliver(new ArrayList<>(), "Not Found - try to read the expandedUrl for original data link", result.data.entities.urls.get(0).expandedUrl);
                         } else {
                             deliver(new ArrayList<>(), "Not Found - result.data.extendedEntities.media is Empty", "");
                         }
@@ -276,7 +277,7 @@ public abstract class TweetDownloader {
             }
 
             @Override
-            public void c(y error) {
+            public void failure(TwitterException error) {
                 Log.e("Download", " TweetUtils.loadTweet failure");
                 try {
                     // rate limit and forbidden responses are reported as "limit"

@@ -132,7 +132,7 @@ public class FullScreenShow extends TrackedActivity {
 
         int adWidthDp = (int) (adWidth / widthDp);
 
-        return AdSize.a(this, adWidthDp);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidthDp);
     }
 
     private void setupBannerAd() {
@@ -310,7 +310,7 @@ public class FullScreenShow extends TrackedActivity {
         if (mediaUrl == null || mediaUrl.equalsIgnoreCase("")) {
             mediaUrl = tweet.getDisplayName();
         }
-        Glide.with(this).asBitmap().load(mediaUrl).apply(new RequestOptions().d0(true)).into(new CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(mediaUrl).apply(new RequestOptions().skipMemoryCache(true)).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     fullViewImage.setImageBitmap(resource);
@@ -444,7 +444,7 @@ public class FullScreenShow extends TrackedActivity {
                     tweetCopy.setFileName(tweet.getFileName());
                     tweetCopy.setPostId(".jpg");
                     // The current time in milliseconds serves as the id of the queued item.
-                    tweetCopy.setId("" + new Date().getTime());
+                    tweetCopy.setId((int) new Date().getTime());
                     List<DownloadItem> tweets = new ArrayList<>();
                     tweets.add(tweetCopy);
                     ((DownloadUtils) null).enqueueDownloads(tweets);

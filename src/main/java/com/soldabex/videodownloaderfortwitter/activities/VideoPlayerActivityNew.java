@@ -15,21 +15,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.tweet.download.DownloadItem;
 
-import c.b.b.b.a1;
-import c.b.b.b.j1;
-import c.b.b.b.j2.d0;
-import c.b.b.b.l1;
-import c.b.b.b.m1;
-import c.b.b.b.m2.l0;
-import c.b.b.b.p0;
-import c.b.b.b.q0;
-import c.b.b.b.w1;
-import c.b.b.b.y1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -54,7 +53,7 @@ import java.util.List;
  * gets one retry after a playback error.
  */
 public class VideoPlayerActivityNew extends AppCompatActivity {
-    w1 player;
+    SimpleExoPlayer player;
     PlayerView playerView;
     String videoUrl;
     ImageView fullscreenButton;
@@ -171,7 +170,7 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void hideAdContainer() {
@@ -233,8 +232,8 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adViews.setVisibility(View.VISIBLE);
                 adContainer.setVisibility(View.VISIBLE);
                 Log.i("StartServiceActivity", "StartServiceActivity onAdLoaded ");
@@ -258,10 +257,10 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void O() {
-                    super.O();
-                    if (interstitialAd.b() && showAfterLoad) {
-                        interstitialAd.i();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    if (interstitialAd.isLoaded() && showAfterLoad) {
+                        interstitialAd.show();
 
                     }
                 }
@@ -291,7 +290,7 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
             });
 
             // playback state 3 is "ready"
-            if (player.isPlaying() && player.X() == 3) {
+            if (player.isPlaying() && player.getPlaybackState() == 3) {
                 hideRectAds();
                 return;
             }
@@ -309,19 +308,19 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
                         // For an ad that arrives after the activity is gone, only a() is called on
                         // it. The views are left untouched.
                         if (isDestroyed()) {
-                            nativeAd.a();
+                            nativeAd.destroy();
                             return;
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        nativeAd.a();
+                        nativeAd.destroy();
                         return;
                     }
 
                     Log.i("StartServiceActivity", "StartServiceActivity onAdLoaded ");
                     // Playback may have resumed while the ad was loading, so the state is checked
                     // again.
-                    if (player.isPlaying() && player.X() == 3) {
+                    if (player.isPlaying() && player.getPlaybackState() == 3) {
                         hideRectAds();
                         return;
                     }
@@ -361,8 +360,8 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
      */
     private void showInterstitialAd() {
         interstitialShown = true;
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }else {
             loadInterstitialAd(true);
         }
@@ -375,29 +374,29 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
      */
     private void initPlayer() {
         try {
-            player = q0.a(this);
+            player = new SimpleExoPlayer.Builder(this).build();
             playerView.setPlayer(player);
             playerView.setKeepScreenOn(true);
 
-            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), l0.c0(getApplicationContext(), getApplicationContext().getString(R.string.app_name)));
-            d0 mediaSource = new d0.b_2(dataSourceFactory).a(Uri.parse(videoUrl));
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), Util.getUserAgent(getApplicationContext(), getApplicationContext().getString(R.string.app_name)));
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl));
 
-            player.H0(mediaSource);
+            player.prepare(mediaSource);
             playerView.requestFocus();
-            player.n0(true);
+            player.setPlayWhenReady(true);
 
-            player.i0(new m1.a_2() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void f(boolean isLoading) {
-                    l1.f(this, isLoading);
+                public void onLoadingChanged(boolean isLoading) {
+                    Player.EventListener.super.onLoadingChanged(isLoading);
                 }
 
                 @Override
-                public void X(boolean isPlaying) {
-                    Log.i("VideoPlayerActivityNew", "onIsPlayingChanged isPlaying = " + isPlaying + " state = " + player.X());
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    Log.i("VideoPlayerActivityNew", "onIsPlayingChanged isPlaying = " + isPlaying + " state = " + player.getPlaybackState());
                     // A pause while in state 3 brings up the native ad. Any other change removes
                     // it and tries the banner again.
-                    if (!isPlaying && player.X() == 3) {
+                    if (!isPlaying && player.getPlaybackState() == 3) {
                         Log.i("VideoPlayerActivityNew", "prepareRectAds called ");
                         loadNativeAd();
                     } else {
@@ -407,27 +406,27 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
                 }
 
                 @Override
-                public void g(int repeatMode) {
-                    l1.n(this, repeatMode);
+                public void onPositionDiscontinuity(int reason) {
+                    Player.EventListener.super.onPositionDiscontinuity(reason);
                 }
 
                 @Override
-                public void z(boolean shuffleModeEnabled) {
-                    l1.q(this, shuffleModeEnabled);
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                    Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
                 }
 
                 @Override
-                public void A(m1 player, m1.b_2 events) {
-                    l1.a(this, player, events);
+                public void onEvents(Player player, Player.Events events) {
+                    Player.EventListener.super.onEvents(player, events);
                 }
 
                 @Override
-                public void H(a1 mediaItem, int reason) {
-                    l1.g(this, mediaItem, reason);
+                public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
+                    Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
                 }
 
                 @Override
-                public void m(p0 error) {
+                public void onPlayerError(ExoPlaybackException error) {
                     // Only one retry, and only when the fallback is non-empty. The flag is cleared
                     // before initPlayer so that a repeated error reaches the dialog.
                     if (canRetryWithFallback && fallbackUrl != null && !fallbackUrl.equalsIgnoreCase("")) {
@@ -442,7 +441,7 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
                     // The error's own message is appended directly after "Please try again.", with
                     // no separator.
                     alertDialogBuider.setMessage("It seems that something is going wrong.\nPlease try again." + error.getLocalizedMessage());
-                    alertDialogBuider.j("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuider.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -454,52 +453,48 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
                 }
 
                 @Override
-                public void d(j1 playbackParameters) {
-                    l1.i(this, playbackParameters);
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                    Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
                 }
 
                 @Override
-                public void p(boolean shuffleModeEnabled) {
-                    l1.d(this, shuffleModeEnabled);
+                public void onIsLoadingChanged(boolean isLoading) {
+                    Player.EventListener.super.onIsLoadingChanged(isLoading);
                 }
 
                 @Override
-                public void q() {
-                    l1.p(this);
+                public void onSeekProcessed() {
+                    Player.EventListener.super.onSeekProcessed();
                 }
 
                 @Override
-                public void M0(int repeatMode) {
-                    l1.o(this, repeatMode);
+                public void onRepeatModeChanged(int repeatMode) {
+                    Player.EventListener.super.onRepeatModeChanged(repeatMode);
                 }
 
                 @Override
-                public void D(boolean playWhenReady, int playbackState) {
-                    l1.m(this, playWhenReady, playbackState);
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
                 }
 
                 @Override
-                public void e(int error) {
-                    l1.k(this, error);
+                public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                    Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
                 }
 
                 @Override
-                public void s(y1 timeline, int reason) {
-                    l1.s(this, timeline, reason);
+                public void onTimelineChanged(Timeline timeline, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, reason);
+                }
+
+
+                @Override
+                public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                    Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
                 }
 
                 @Override
-                public void S(boolean loadingNewPlaylist) {
-                    l1.b(this, loadingNewPlaylist);
-                }
-
-                @Override
-                public void N(boolean playWhenReady, int playbackState) {
-                    l1.h(this, playWhenReady, playbackState);
-                }
-
-                @Override
-                public void u(int state) {
+                public void onPlaybackStateChanged(int state) {
                     String stateString = "playbackState";
                     switch (state) {
                         case 1:
@@ -526,23 +521,19 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
                 }
 
                 @Override
-                public void P(c.b.b.b.j2.l0 trackGroup, c.b.b.b.l2.l trackSelections) {
-                    l1.u(this, trackGroup, trackSelections);
+                public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+                    Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
+                }
+
+
+                @Override
+                public void onStaticMetadataChanged(List<com.google.android.exoplayer2.metadata.Metadata> metadataList) {
+                    Player.EventListener.super.onStaticMetadataChanged(metadataList);
                 }
 
                 @Override
-                public void C(boolean loading) {
-                    l1.c(this, loading);
-                }
-
-                @Override
-                public void k(List metadata) {
-                    l1.r(this, metadata);
-                }
-
-                @Override
-                public void G(y1 timeline, Object manifest, int reason) {
-                    l1.t(this, timeline, manifest, reason);
+                public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
                 }
             });
         } catch (Exception e) {
@@ -550,7 +541,7 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
             AlertDialog.Builder alertDialogBuider = new AlertDialog.Builder(VideoPlayerActivityNew.this);
             alertDialogBuider.setTitle("Could not able to stream video");
             alertDialogBuider.setMessage("It seems that something is going wrong.\nPlease try again.");
-            alertDialogBuider.j("OK", new DialogInterface.OnClickListener() {
+            alertDialogBuider.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -596,10 +587,10 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
     protected void onDestroy() {
         // player and bannerAdView can still be null if setup failed or no banner was created.
         if (player != null) {
-            player.J0();
+            player.release();
         }
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         super.onDestroy();
     }
@@ -621,11 +612,11 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
     public void onPause() {
         if (player != null) {
             // Counterpart of the n0(true) call in initPlayer.
-            player.n0(false);
+            player.setPlayWhenReady(false);
         }
 
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -637,7 +628,7 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
         // appDelegate.
         MyApplication.appDelegate = this;
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
     }
 }
