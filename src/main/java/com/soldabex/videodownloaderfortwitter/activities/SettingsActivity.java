@@ -1,0 +1,25 @@
+package com.soldabex.videodownloaderfortwitter.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.soldabex.videodownloaderfortwitter.R;
+
+/**
+ * The drawer's "Settings": a toolbar with a back arrow and one row that opens PolicyActivity.
+ */
+public class SettingsActivity extends TrackedActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        findViewById(R.id.policyRow).setOnClickListener(v ->
+                startActivity(new Intent(SettingsActivity.this, PolicyActivity.class)));
+    }
+}
