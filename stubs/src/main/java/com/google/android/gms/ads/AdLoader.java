@@ -15,12 +15,7 @@ public final class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        NoFill.post(new Runnable() {
-            @Override
-            public void run() {
-                NoFill.deliver(adListener);
-            }
-        });
+        NoFill.deliverLater(() -> adListener);
     }
 
     public static class Builder {

@@ -27,12 +27,7 @@ public final class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        NoFill.post(new Runnable() {
-            @Override
-            public void run() {
-                NoFill.deliver(adListener);
-            }
-        });
+        NoFill.deliverLater(() -> adListener);
     }
 
     /** Drops the listener, so a pending failure is not delivered. */

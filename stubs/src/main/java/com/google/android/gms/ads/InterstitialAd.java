@@ -20,12 +20,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        NoFill.post(new Runnable() {
-            @Override
-            public void run() {
-                NoFill.deliver(adListener);
-            }
-        });
+        NoFill.deliverLater(() -> adListener);
     }
 
     public boolean isLoaded() {

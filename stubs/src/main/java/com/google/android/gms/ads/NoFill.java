@@ -4,6 +4,8 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Supplier;
+
 /** Delivers the "no fill" outcome of a load to an AdListener, on the main thread. */
 final class NoFill {
     static final int ERROR_CODE_NO_FILL = 3;
@@ -11,17 +13,17 @@ final class NoFill {
     private NoFill() {
     }
 
-    /** Posts {@code task} to the main thread; it reads the listener when it runs, as a late setAdListener counts. */
-    static void post(Runnable task) {
-        new Handler(Looper.getMainLooper()).post(task);
-    }
-
-    /** Calls both failure callbacks (the LoadAdError one, then the deprecated int one). */
-    static void deliver(AdListener listener) {
-        if (listener == null) {
-            return;
-        }
-        listener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
-        listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+    /**
+     * Calls both failure callbacks (the LoadAdError one, then the deprecated int one) on the main thread. The
+     * listener is read when the failure is delivered, as a setAdListener after loadAd still counts.
+     */
+    static void deliverLater(Supplier<AdListener> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AdListener adListener = listener.get();
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
+                adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            }
+        });
     }
 }
