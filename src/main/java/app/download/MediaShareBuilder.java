@@ -32,7 +32,7 @@ public class MediaShareBuilder {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.setType(uri != null && uri.toString().contains(".jpg") ? "image/*" : "video/*");
+        intent.setType(uri != null && (uri.toString().contains(".jpg") || String.valueOf(context.getContentResolver().getType(uri)).startsWith("image/")) ? "image/*" : "video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.getPackageManager().getPackageInfo("com.twitter.android", 0);
