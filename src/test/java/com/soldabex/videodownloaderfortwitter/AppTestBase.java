@@ -71,6 +71,8 @@ public abstract class AppTestBase {
     @Before
     public void registerHost() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // process-wide values that a test before may have left
+        AppPrefs.firstRun = false;
         // the Remote Config fetch started by the application completes on the main looper
         idle();
     }
