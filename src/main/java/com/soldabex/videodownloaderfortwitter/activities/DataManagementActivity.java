@@ -2,8 +2,6 @@ package com.soldabex.videodownloaderfortwitter.activities;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.soldabex.videodownloaderfortwitter.R;
 
 /**
@@ -13,10 +11,6 @@ public class DataManagementActivity extends TrackedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_data_management);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        setContentWithBackArrow(R.layout.activity_data_management);
     }
 }

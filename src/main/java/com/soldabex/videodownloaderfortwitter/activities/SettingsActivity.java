@@ -3,8 +3,6 @@ package com.soldabex.videodownloaderfortwitter.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.soldabex.videodownloaderfortwitter.R;
 
 /**
@@ -14,11 +12,7 @@ public class SettingsActivity extends TrackedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        setContentWithBackArrow(R.layout.activity_settings);
         findViewById(R.id.policyRow).setOnClickListener(v ->
                 startActivity(new Intent(SettingsActivity.this, PolicyActivity.class)));
     }
