@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.fragment.FileListFragment;
 import com.soldabex.videodownloaderfortwitter.activities.MainActivity;
@@ -132,6 +134,17 @@ public abstract class AppTestBase {
     protected static void click(View view) {
         assertTrue(view.performClick());
         idle();
+    }
+
+    /** The list's label row (Downloading, Completed) with that text, or null. */
+    protected static View label(RecyclerView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.textLabel);
+            if (t != null && t.getText().toString().equals(label)) {
+                return t;
+            }
+        }
+        return null;
     }
 
     protected static DialogFragment sheet(FragmentActivity activity, String tag) {

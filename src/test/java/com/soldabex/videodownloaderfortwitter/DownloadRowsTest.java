@@ -128,16 +128,6 @@ public class DownloadRowsTest extends AppTestBase {
         return n;
     }
 
-    private static View label(RecyclerView list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.textLabel);
-            if (t != null && t.getText().toString().equals(label)) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

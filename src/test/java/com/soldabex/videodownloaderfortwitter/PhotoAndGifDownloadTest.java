@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.soldabex.videodownloaderfortwitter.activities.MainActivity;
 import com.soldabex.videodownloaderfortwitter.app.MyApplication;
 
@@ -29,6 +31,10 @@ public class PhotoAndGifDownloadTest extends AppTestBase {
 
         download(main, photos);
         waitFor("both photos", () -> rows().size() == 2);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        assertNull(label(list, main.getString(R.string.downloading_)));
         download(main, gifTweet);
         waitFor("the gif", () -> rows().size() == 3);
         assertNull(sheet(main, "select_quality"));

@@ -53,6 +53,7 @@ public class PushMessageTest extends AppTestBase {
         context().getSharedPreferences(AppPrefs.prefsName, 0).edit().putBoolean("AcceptedTerms", false).commit();
         SplashActivity splash = splash(new Intent().putExtra("ForceUpdate", "Please update")
                 .putExtra("NewAppsLink", "https://example.com/new"));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please update", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));

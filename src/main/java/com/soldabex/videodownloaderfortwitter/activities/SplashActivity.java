@@ -82,7 +82,6 @@ public class SplashActivity extends TrackedActivity {
                         }
 
                         if (key.equalsIgnoreCase("ForceUpdate")) {
-                            showUpdateDialog(value, intent.getExtras().getString("NewAppsLink"));
 
                             SharedPreferences Pref = getSharedPreferences("UpdatePref", MODE_PRIVATE);
                             SharedPreferences.Editor editor = Pref.edit();

@@ -126,11 +126,9 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void addCompletedItems(String path, Download info, List<?> downloadList) {
         try {
             boolean isCreate = false;
-            // With no downloads left, index 0 is taken to be the Downloading label. This relies on
-            // that label always being inserted at position 0.
+            // With no downloads left, the Downloading label is found by its text and removed.
             if (downloadList.size() == 0) {
-                items.remove(0);
-                notifyItemRemoved(0);
+                removeDownloadingHeader(downloadList);
             }
 
             // The Completed label is created at the top only the first time. isCreate then picks a
