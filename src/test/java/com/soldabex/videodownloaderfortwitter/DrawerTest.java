@@ -25,7 +25,6 @@ import com.soldabex.videodownloaderfortwitter.activities.DataManagementActivity;
 import com.soldabex.videodownloaderfortwitter.activities.IntroActivity;
 import com.soldabex.videodownloaderfortwitter.activities.MainActivity;
 import com.soldabex.videodownloaderfortwitter.activities.PolicyActivity;
-import com.soldabex.videodownloaderfortwitter.activities.SettingsActivity;
 
 import java.util.ArrayList;
 
@@ -49,8 +48,7 @@ public class DrawerTest extends AppTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("https://play.google.com/store/apps/details?id=" + main.getPackageName()));
         click(item(main, R.string.settings));
-        click(open(SettingsActivity.class).findViewById(R.id.policyRow));
-        assertEquals(PolicyActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(main.getString(R.string.settings), open(PolicyActivity.class).getTitle().toString());
         assertFalse(main.isFinishing());
         click(item(main, R.string.exit));
         assertTrue(main.isFinishing());

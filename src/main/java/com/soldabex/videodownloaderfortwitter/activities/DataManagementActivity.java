@@ -2,6 +2,8 @@ package com.soldabex.videodownloaderfortwitter.activities;
 
 import android.os.Bundle;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.soldabex.videodownloaderfortwitter.R;
 
 /**
@@ -11,6 +13,10 @@ public class DataManagementActivity extends TrackedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentWithBackArrow(R.layout.activity_data_management);
+        setContentView(R.layout.activity_data_management);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 }

@@ -330,7 +330,7 @@ public class MainActivity extends TrackedActivity implements com.hosseiniseyro.a
                     @Override
                     public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem iDrawerItem) {
                         try {
-                            Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
+                            Intent intent = new Intent(MainActivity.this, PolicyActivity.class);
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -3,9 +3,7 @@ package com.soldabex.videodownloaderfortwitter.activities;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
-import com.soldabex.videodownloaderfortwitter.R;
 import com.soldabex.videodownloaderfortwitter.app.MyApplication;
 
 /**
@@ -22,16 +20,5 @@ public class TrackedActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MyApplication.appDelegate = this;
-    }
-
-    /**
-     * Shows the layout with its #toolbar as the action bar and a back arrow that goes back.
-     */
-    protected void setContentWithBackArrow(int layout) {
-        setContentView(layout);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 }
