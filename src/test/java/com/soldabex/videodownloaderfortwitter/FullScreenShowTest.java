@@ -9,11 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Rect;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -39,13 +35,12 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = {FullScreenShowTest.Scanner.class, FullScreenShowTest.Wallpaper.class})
+import stubs.host.ShadowWallpaperManager;
+
 public class FullScreenShowTest extends AppTestBase {
 
     // The image card opens the viewer, whose bar buttons and menu copy, share, repost, visit, set the wallpaper and close.
@@ -59,7 +54,7 @@ public class FullScreenShowTest extends AppTestBase {
         FullScreenShow show = Robolectric.buildActivity(FullScreenShow.class, open).setup().get();
         idle();
         assertEquals(View.GONE, show.findViewById(R.id.floating_action_button).getVisibility());
-        Scanner.uri = Uri.parse(open.<DownloadItem>getParcelableExtra("twitterFile").getSubtitle());
+        Uri photo = Uri.parse(open.<DownloadItem>getParcelableExtra("twitterFile").getSubtitle());
         Uri file = Uri.fromFile(new File(path));
 
         click(show.findViewById(R.id.copy_all));
@@ -77,8 +72,7 @@ public class FullScreenShowTest extends AppTestBase {
         assertEquals(file, inner(share.intent).getParcelableExtra(Intent.EXTRA_STREAM));
         click(show.findViewById(R.id.repost));
         Intent repost = inner(shadowOf(show).getNextStartedActivityForResult().intent);
-        assertEquals(path, Scanner.path);
-        assertEquals(Scanner.uri, repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(photo, repost.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("image/*", repost.getType());
         click(show.findViewById(R.id.visit_site));
         assertEquals(Uri.parse(LINK), shadowOf(show).getNextStartedActivity().getData());
@@ -91,7 +85,8 @@ public class FullScreenShowTest extends AppTestBase {
         assertEquals(file, instagram.getParcelableExtra(Intent.EXTRA_STREAM));
         menu(show, R.id.setAsWallpaper);
         assertEquals(show.getString(R.string.wall_update), ShadowToast.getTextOfLatestToast());
-        assertEquals(40, Wallpaper.bitmap.getWidth());
+        ShadowWallpaperManager wallpaper = Shadow.extract(WallpaperManager.getInstance(show));
+        assertEquals(40, wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 
         click(show.findViewById(R.id.close));
         assertTrue(show.isFinishing());
@@ -143,33 +138,5 @@ public class FullScreenShowTest extends AppTestBase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
         return out.toByteArray();
-    }
-
-    /** Android's scanner reports the file's MediaStore uri to the callback (Robolectric's never calls it). */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        static Uri uri;
-        static String path;
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types,
-                MediaScannerConnection.OnScanCompletedListener callback) {
-            path = paths[0];
-            if (callback != null) {
-                callback.onScanCompleted(path, uri);
-            }
-        }
-    }
-
-    /** Robolectric's own wallpaper shadow names an SDK 36 class and cannot load on SDK 35. */
-    @Implements(WallpaperManager.class)
-    public static class Wallpaper {
-        static Bitmap bitmap;
-
-        @Implementation
-        protected int setBitmap(Bitmap set, Rect crop, boolean allowBackup, int which) {
-            bitmap = set;
-            return 1;
-        }
     }
 }

@@ -89,7 +89,7 @@ public class OptionsSheetTest extends AppTestBase {
         assertEquals("myclip.mp4", row.getTitle());
         assertTrue(row.getDisplayName().endsWith("/TwitterVideos/myclip.mp4"));
         assertEquals("myclip", VideoDownloadTest.text(main.findViewById(R.id.recyclerView), R.id.file_name_text));
-        assertEquals("myclip.mp4", mediaName(row.getSubtitle()));
+        assertTrue(new File(row.getDisplayName()).exists());
 
         option(main, R.id.llDelete);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
@@ -152,12 +152,6 @@ public class OptionsSheetTest extends AppTestBase {
         MyApplication.cacheManager.addRecording(url, path, bytes.length, text, "Test User", server.baseUrl() + "/avatar.png",
                 LINK, "testuser", "7", 95000, jpg ? url : cover, uri.toString(), url);
         return path;
-    }
-
-    static String mediaName(String uri) {
-        try (Cursor c = context().getContentResolver().query(Uri.parse(uri), null, null, null, null)) {
-            return c.moveToFirst() ? new File(c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA))).getName() : null;
-        }
     }
 
     static void option(MainActivity main, int entry) {

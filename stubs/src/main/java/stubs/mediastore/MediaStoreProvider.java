@@ -1,6 +1,7 @@
 // Stand-in for Android's MediaStore provider (authority "media"), which the Robolectric host lacks. Tests and
 // the start register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media"). Rows live in
-// memory; each row's file lies under <files dir>/mediastore/<RELATIVE_PATH>/<DISPLAY_NAME>.
+// memory; each row's file lies in shared storage at <RELATIVE_PATH>/<DISPLAY_NAME>, as on a device, so that RELATIVE_PATH
+// Movies/TwitterVideos is Environment.getExternalStoragePublicDirectory(DIRECTORY_MOVIES)/TwitterVideos.
 package stubs.mediastore;
 
 import android.content.ContentProvider;
@@ -8,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -164,6 +166,16 @@ public class MediaStoreProvider extends ContentProvider {
         return row == null ? null : row.values.getAsString(MIME_TYPE);
     }
 
+    /** The content uri of the row whose file is this one (the media scanner's answer), or null. */
+    public synchronized Uri uriOf(File file) {
+        for (Row row : rows.values()) {
+            if (row.file.getAbsoluteFile().equals(file.getAbsoluteFile())) {
+                return Uri.withAppendedPath(row.collection, String.valueOf(row.id));
+            }
+        }
+        return null;
+    }
+
     /** content://media/<volume>/<kind>/media/<n> -> content://media/<volume>/<kind>/media */
     private static Uri collectionOf(Uri uri) {
         return idOf(uri) >= 0 ? uri.buildUpon().path(uri.getPath().substring(0, uri.getPath().lastIndexOf('/'))).build() : uri;
@@ -204,9 +216,15 @@ public class MediaStoreProvider extends ContentProvider {
         return found;
     }
 
-    private File folder(String relativePath) {
-        File root = new File(getContext().getFilesDir(), "mediastore");
-        return relativePath == null || relativePath.isEmpty() ? root : new File(root, relativePath);
+    /**
+     * RELATIVE_PATH starts with a public directory (Movies/, Pictures/, Music/…). Robolectric keeps the public
+     * directories apart from getExternalStorageDirectory(), so the folder is found through that directory.
+     */
+    private static File folder(String relativePath) {
+        String path = relativePath == null ? "" : relativePath;
+        int slash = path.indexOf('/');
+        File top = Environment.getExternalStoragePublicDirectory(slash < 0 ? path : path.substring(0, slash));
+        return slash < 0 ? top : new File(top, path.substring(slash + 1));
     }
 
     /** name in folder, or "base (k).ext" when another file already has that name. */
