@@ -4,6 +4,7 @@
 // stand-in's row whose file is that path, or null where no row holds it.
 package stubs.host;
 
+import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -27,18 +28,15 @@ public class ShadowMediaScannerConnection {
         if (callback == null || paths == null) {
             return;
         }
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient("media");
+        ContentProvider provider = client == null ? null : client.getLocalContentProvider();
         Handler main = new Handler(Looper.getMainLooper());
         for (String path : paths) {
-            Uri uri = null;
-            ContentProviderClient client = context.getContentResolver().acquireContentProviderClient("media");
-            if (client != null) {
-                if (client.getLocalContentProvider() instanceof MediaStoreProvider) {
-                    uri = ((MediaStoreProvider) client.getLocalContentProvider()).uriOf(new File(path));
-                }
-                client.close();
-            }
-            Uri found = uri;
-            main.post(() -> callback.onScanCompleted(path, found));
+            Uri uri = provider instanceof MediaStoreProvider ? ((MediaStoreProvider) provider).uriOf(new File(path)) : null;
+            main.post(() -> callback.onScanCompleted(path, uri));
+        }
+        if (client != null) {
+            client.close();
         }
     }
 }
