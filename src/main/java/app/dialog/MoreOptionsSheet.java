@@ -48,6 +48,8 @@ public class MoreOptionsSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet recreated by the framework has no listener to report to, so it closes.
+        if (listener == null) dismissAllowingStateLoss();
     }
 
     @Override

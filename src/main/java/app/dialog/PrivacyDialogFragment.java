@@ -21,7 +21,7 @@ public class PrivacyDialogFragment extends DialogFragment {
 
     /**
      * linkKey must be non-null, since the dialog reads it with equalsIgnoreCase when it is built.
-     * This factory is the only place that sets it.
+     * This factory sets it and keeps it in the arguments, from which onCreate reads it again.
      */
     public static PrivacyDialogFragment newInstance(String linkKey) {
         PrivacyDialogFragment privacyDialogFragment = new PrivacyDialogFragment();
@@ -64,6 +64,7 @@ public class PrivacyDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        linkKey = getArguments().getString("linkKey");
     }
 
     @Override
@@ -78,5 +79,8 @@ public class PrivacyDialogFragment extends DialogFragment {
 
     private void setLinkKey(String key) {
         linkKey = key;
+        Bundle arguments = new Bundle();
+        arguments.putString("linkKey", key);
+        setArguments(arguments);
     }
 }

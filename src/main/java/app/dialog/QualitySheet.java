@@ -46,6 +46,7 @@ import app.tweet.download.DownloadItem;
 import app.download.DownloadUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -260,6 +261,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
                                             // The content length is in bytes and is divided twice
                                             // by 1024. For example, 5242880 bytes becomes 5.00 MB.
                                             int fileLength = urlConnection.getContentLength();
+                                            ((HttpURLConnection) urlConnection).disconnect();
                                             final float file_size = fileLength / (float) 1024 / (float) 1024;
 
                                             Log.i("TwitterExtractor", "file_size = " + file_size);
@@ -307,6 +309,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
                                             URLConnection urlConnection = location.openConnection();
                                             urlConnection.connect();
                                             int fileLength = urlConnection.getContentLength();
+                                            ((HttpURLConnection) urlConnection).disconnect();
                                             final float file_size = fileLength / (float) 1024 / (float) 1024;
 
                                             Log.i("TwitterExtractor", "file_size = " + file_size);
@@ -351,6 +354,7 @@ public class QualitySheet extends BottomSheetDialogFragment {
                                             URLConnection urlConnection = location.openConnection();
                                             urlConnection.connect();
                                             int fileLength = urlConnection.getContentLength();
+                                            ((HttpURLConnection) urlConnection).disconnect();
                                             final float file_size = fileLength / (float) 1024 / (float) 1024;
 
                                             Log.i("TwitterExtractor", "file_size = " + file_size);

@@ -77,6 +77,7 @@ public class DownloadUtils {
      * uri". addDownloadedFile splits on " --- ", so that separator must stay in step with it.
      * RELATIVE_PATH and IS_PENDING need Android Q (API 29) or later, which is the only case the
      * caller uses.
+     * When the copy fails, it returns the download's own path and file uri instead.
      */
     private static String saveToMediaStore(Download downloadInfo, DownloadItem item) {
         File file = new File(downloadInfo.getFile());
@@ -140,6 +141,9 @@ public class DownloadUtils {
             pfd.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // The copy failed: the pending entry goes and the download stays where it is.
+            if (uriSavedMedia != null) MyApplication.appDelegate.getContentResolver().delete(uriSavedMedia, null, null);
+            return downloadInfo.getFile() + " --- " + Uri.fromFile(file);
         }
         // Clearing the values makes the update below change only IS_PENDING.
         values.clear();
@@ -276,7 +280,9 @@ public class DownloadUtils {
             File f = new File(imagePath);
             opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, opt);
+            FileInputStream stream = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(stream, null, opt);
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -321,7 +327,9 @@ public class DownloadUtils {
             } else {
                 cursor.moveToFirst();
                 final int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                return cursor.getString(idx);
+                String path = cursor.getString(idx);
+                cursor.close();
+                return path;
             }
         } catch (Exception e) {
             e.printStackTrace();

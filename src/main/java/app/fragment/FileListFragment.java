@@ -116,7 +116,8 @@ public class FileListFragment extends Fragment {
         // setupPaging reads fileAdapter, so the adapter must be created and attached first.
         setupPaging();
 
-        loadNativeAd(adPosition);
+        if (loadAd)
+            loadNativeAd(adPosition);
 
         try {
             MyApplication.getFetch().getDownloadsInGroup(requestId, downloads -> {
@@ -176,6 +177,8 @@ public class FileListFragment extends Fragment {
         // isLoadingMore is true from when a page is scheduled until its delayed callback runs.
         // isLoading holds what loadCompletedPage returned. Either flag blocks further requests.
         isLoadingMore = false;
+        // A reload replaces the adapter, so the listener of the earlier one goes.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

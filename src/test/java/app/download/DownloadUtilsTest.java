@@ -3,16 +3,24 @@ package app.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import app.fragment.FileListFragment;
 import app.tweet.download.DownloadItem;
 
 import com.soldabex.videodownloaderfortwitter.AppTestBase;
 import com.soldabex.videodownloaderfortwitter.app.MyApplication;
 import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Status;
+import com.tonyodev.fetch2core.Extras;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -28,6 +36,33 @@ public class DownloadUtilsTest extends AppTestBase {
         assertEquals("999.5 KB/s", DownloadUtils.formatSpeed(context(), 999_500));
         assertTrue(DownloadUtils.formatSpeed(context(), 1_000_000).endsWith(" MB/s"));
         assertEquals("1.23 MB/s", DownloadUtils.formatSpeed(context(), 1_234_567));
+    }
+
+    // A download whose copy into MediaStore fails stays where it is and is recorded there; no entry is left behind.
+    @Test
+    public void aFailedCopyKeepsTheDownloadWhereItIs() throws Exception {
+        startMain();
+        File file = new File(context().getCacheDir(), "video_5.mp4");
+        Files.write(file.toPath(), new byte[1500]);
+        Download download = new Download() {
+            public int getId() { return 5; }
+            public int getGroup() { return FileListFragment.requestId; }
+            public String getUrl() { return server.baseUrl() + "/e/5.mp4"; }
+            public String getFile() { return file.getPath(); }
+            public Status getStatus() { return Status.COMPLETED; }
+            public Extras getExtras() { return new Extras(Map.of("ext", ".mp4", "downloadableFileId", "55")); }
+            public int getProgress() { return 100; }
+            public long getDownloaded() { return 1500; }
+            public long getTotal() { return 1500; }
+            public long getCreated() { return 1; }
+        };
+        assertEquals(file.getPath(), DownloadUtils.addDownloadedFile(context(), download));
+        assertEquals(1500, file.length());
+        assertEquals(Uri.fromFile(file).toString(), MyApplication.cacheManager.findByFilePath(file.getPath()).getSubtitle());
+        try (Cursor videos = context().getContentResolver().query(
+                MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), null, null, null, null)) {
+            assertEquals(0, videos.getCount());
+        }
     }
 
     private static DownloadItem item(String ext, String url, String id, long duration) {

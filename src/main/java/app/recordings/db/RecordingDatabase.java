@@ -243,13 +243,14 @@ public class RecordingDatabase extends SQLiteOpenHelper {
     public boolean existsByFileId(String str) {
         try {
             Cursor rawQuery = getReadableDatabase().rawQuery("SELECT file_id FROM saved_recordings WHERE file_id = ?;", new String[]{str});
-            // Only the no-match path closes the cursor and the helper. Any exception reports
+            // Only the no-match path also closes the helper. Any exception reports
             // false, the same as no match.
             if (rawQuery.getCount() == 0) {
                 rawQuery.close();
                 close();
                 return false;
             }
+            rawQuery.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

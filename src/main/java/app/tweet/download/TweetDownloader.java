@@ -198,9 +198,10 @@ public abstract class TweetDownloader {
                 // Only the first media entry's string decides the branch: "video" opens the
                 // quality sheet, "animated_gif" delivers one .mp4, and anything else delivers one
                 // .jpg item per entry.
-                if (result.data.extendedEntities == null && result.data.entities.media == null || !result.data.extendedEntities.media.isEmpty() && !result.data.extendedEntities.media.get(0).type.equals("video") && !result.data.extendedEntities.media.get(0).type.equals("animated_gif") && !result.data.extendedEntities.media.get(0).type.equals("photo")) {
+                if (result.data.extendedEntities == null && result.data.entities.media == null || result.data.extendedEntities != null && !result.data.extendedEntities.media.isEmpty() && !result.data.extendedEntities.media.get(0).type.equals("video") && !result.data.extendedEntities.media.get(0).type.equals("animated_gif") && !result.data.extendedEntities.media.get(0).type.equals("photo")) {
                     Log.e("Download", "Not Found");
-                } else if (!result.data.extendedEntities.media.isEmpty()) {
+                    deliver(new ArrayList<>(), "Not Found", "");
+                } else if (result.data.extendedEntities != null && !result.data.extendedEntities.media.isEmpty()) {
                     String filename = result.data.user.name + " post " + id;
                     String title = result.data.user.name;
                     String thumbnail = result.data.user.screenName;
@@ -295,6 +296,8 @@ public abstract class TweetDownloader {
 
     private void fetchTweet(String url) {
         Long id = parseTweetId(url);
+        // parseTweetId has already reported a link without an id.
+        if (id == null) return;
         loadTweet(id);
     }
 }

@@ -9,6 +9,7 @@ import com.soldabex.videodownloaderfortwitter.AppTestBase;
 import com.soldabex.videodownloaderfortwitter.R;
 import com.soldabex.videodownloaderfortwitter.activities.MainActivity;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,10 +53,7 @@ public class TweetDownloaderTest extends AppTestBase {
         assertEquals("302", load(main, SECRET, tweet(302, "two", photo) + "?s=20").items.get(0).getSourceUrl());
 
         Probe bad = new Probe();
-        try {
-            bad.start(main, KEY, SECRET, "https://twitter.com/testuser");
-        } catch (NullPointerException nullIdUnboxed) {
-        }
+        bad.start(main, KEY, SECRET, "https://twitter.com/testuser");
         assertNull(bad.items);
         assertTrue(bad.error, bad.error.startsWith("getTweetId: "));
         assertFalse(bad.progressDialog.isShowing());
@@ -102,6 +100,25 @@ public class TweetDownloaderTest extends AppTestBase {
             assertEquals(List.of(p1, p2).get(i), photoItems.get(i).getUrl());
             assertEquals(photoItems.get(i).getUrl(), photoItems.get(i).getFileName());
             assertEquals("313", photoItems.get(i).getSourceUrl());
+        }
+    }
+
+    // Media only in the plain entities, no media at all, or an unknown first type: a failure, and the dialog and lock go.
+    @Test
+    public void tweetsWithoutUsableMediaFail() throws Exception {
+        String user = "\"user\":{\"name\":\"Test User\",\"screen_name\":\"testuser\"}";
+        Files.writeString(data.resolve("331.json"), "{\"id_str\":\"331\",\"full_text\":\"x\"," + user
+                + ",\"entities\":{\"urls\":[],\"media\":[" + photoEntry(media("t/331.jpg", 100)) + "]}}");
+        Files.writeString(data.resolve("332.json"), "{\"id_str\":\"332\",\"full_text\":\"x\"," + user
+                + ",\"entities\":{\"urls\":[]}}");
+        String unknown = tweet(333, "x", "{\"type\":\"audio\",\"media_url_https\":\"" + media("t/333.jpg", 100) + "\"}");
+        MainActivity main = startMain();
+        for (String link : List.of("https://twitter.com/testuser/status/331", "https://twitter.com/testuser/status/332", unknown)) {
+            Probe probe = load(main, SECRET, link);
+            assertNull(link, probe.items);
+            assertTrue(link + ": " + probe.error, probe.error.startsWith("Not Found"));
+            assertFalse(probe.progressDialog.isShowing());
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.soldabex.videodownloaderfortwitter.activities.AcceptTermActivity;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class FirstStartTest extends AppTestBase {
 
@@ -68,6 +70,16 @@ public class FirstStartTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test // a policy dialog open while its screen is recreated comes back with its page
+    public void policyDialogComesBackAfterARecreation() {
+        ActivityController<AcceptTermActivity> terms = Robolectric.buildActivity(AcceptTermActivity.class).setup();
+        click(terms.get().findViewById(R.id.termsLink));
+        terms.recreate();
+        idle();
+        WebView page = sheet(terms.get(), "term_of_use").getDialog().findViewById(R.id.privacyWebView);
+        assertEquals(terms.get().getString(R.string.term_of_use_link), shadowOf(page).getLastLoadedUrl());
     }
 
     static Intent started() {
