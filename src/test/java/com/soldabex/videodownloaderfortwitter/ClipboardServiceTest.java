@@ -55,6 +55,9 @@ public class ClipboardServiceTest extends AppTestBase {
         ServiceController<Clipboard> service = Robolectric.buildService(Clipboard.class).create();
         copy("https://example.org/page");
         copy("see twitter.com later");
+        copy("https://www.walmart.com/");
+        copy("https://example.org/?from=twitter.com/a/status/1");
+        copy("https://twitterXcom.example.org/a/status/1");
         assertNull(app().getNextStartedActivity());
         copy("https://t.co/abc");
         assertEquals("https://t.co/abc", app().getNextStartedActivity().getStringExtra("url"));

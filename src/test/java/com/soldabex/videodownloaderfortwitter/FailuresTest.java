@@ -43,4 +43,34 @@ public class FailuresTest extends AppTestBase {
                 .findViewById(com.google.android.material.R.id.snackbar_text)) != null);
         assertEquals(main.get().getString(R.string.not_downloadabel), bar[0].getText().toString());
     }
+
+    // A typed link refused with the first keys is retried with the new ones; refused with both, the failure shows.
+    @Test
+    public void aTypedLinkIsRetriedOnceWithTheNewKeys() throws Exception {
+        String link = tweet(402, "A photo", photoEntry(media("img/p402.jpg", 1000)));
+        MainActivity main = startMain();
+        download(main, link);
+        waitFor("the retried download", () -> MyApplication.cacheManager.getRecordingsPage(0, 10).size() == 1);
+        assertEquals(KEY, AppPrefs.lastUrl);
+
+        writeConfig("old-key", "old-secret", "new-key", "new-secret");
+        try {
+            MyApplication.remoteConfig.fetchAndActivate();
+            main = startMain();
+            assertEquals("old-key", AppPrefs.lastUrl);
+            download(main, tweet(403, "A photo", photoEntry(media("img/p403.jpg", 1000))));
+            MainActivity shown = main;
+            waitFor("the snackbar", () -> shown.getWindow().getDecorView()
+                    .findViewById(com.google.android.material.R.id.snackbar_text) != null);
+            assertEquals("new-key", AppPrefs.lastUrl);
+            assertEquals(1, MyApplication.cacheManager.getRecordingsPage(0, 10).size());
+        } finally {
+            refusedKeys();
+        }
+    }
+
+    private static void download(MainActivity main, String link) {
+        ((EditText) main.findViewById(R.id.editText)).setText(link);
+        click(main.findViewById(R.id.download));
+    }
 }

@@ -76,6 +76,10 @@ public class FullScreenShowTest extends AppTestBase {
         assertEquals("image/*", repost.getType());
         click(show.findViewById(R.id.visit_site));
         assertEquals(Uri.parse(LINK), shadowOf(show).getNextStartedActivity().getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(show.findViewById(R.id.visit_site));
+        assertEquals(show.getString(R.string.no_app_found), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         menu(show, R.id.shareFB);
         assertEquals("com.facebook.katana", inner(shadowOf(show).getNextStartedActivity()).getPackage());

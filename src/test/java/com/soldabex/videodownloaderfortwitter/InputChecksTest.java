@@ -14,6 +14,8 @@ import com.soldabex.videodownloaderfortwitter.activities.MainActivity;
 import com.soldabex.videodownloaderfortwitter.app.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,20 @@ public class InputChecksTest extends AppTestBase {
         assertEquals(1, MyApplication.cacheManager.getRecordingsPage(0, 10).size());
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the second download", () -> MyApplication.cacheManager.getRecordingsPage(0, 10).size() == 2);
+    }
+
+    // On focus, a clip that is no tweet link, even one holding "twitter.com" or "t.co", leaves the input empty.
+    @Test
+    public void focusLeavesTheInputAloneForAClipThatIsNoTweetLink() {
+        pastFirstStart();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ClipboardManager clipboard = main.get().getSystemService(ClipboardManager.class);
+        for (String text : new String[]{"https://www.microsoft.com/", "read twitter.com/testuser later"}) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("", text));
+            main.pause().resume().windowFocusChanged(true);
+            idle();
+            assertEquals(text, "", ((EditText) main.get().findViewById(R.id.editText)).getText().toString());
+        }
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.soldabex.videodownloaderfortwitter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -33,6 +35,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +85,10 @@ public class OptionsSheetTest extends AppTestBase {
         assertEquals(path, view.<DownloadItem>getParcelableExtra("twitterFile").getDisplayName());
         option(main, R.id.llViewTwitter);
         assertEquals(Uri.parse(LINK), shadowOf(main).getNextStartedActivity().getData());
+        shadowOf((Application) context()).checkActivities(true);
+        option(main, R.id.llViewTwitter);
+        assertEquals(main.getString(R.string.no_app_found), ShadowToast.getTextOfLatestToast());
+        shadowOf((Application) context()).checkActivities(false);
         option(main, R.id.llViewUserProfile);
         assertEquals(Uri.parse("https://twitter.com/testuser"), shadowOf(main).getNextStartedActivity().getData());
 
@@ -131,6 +139,20 @@ public class OptionsSheetTest extends AppTestBase {
         rename(main, "taken");
         assertEquals("A file named taken.jpg exists already.", ShadowToast.getTextOfLatestToast());
         assertEquals("Test User", MyApplication.cacheManager.getRecordingsPage(0, 10).get(0).getTitle());
+    }
+
+    // A sheet open while its screen is recreated closes: the recreated sheet has no one to report to.
+    @Test
+    public void aSheetRecreatedWithItsScreenCloses() throws Exception {
+        saved("video_1.mp4", new byte[3000], TEXT, "");
+        pastFirstStart();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        click(((View) main.get().findViewById(R.id.recyclerView)).findViewById(R.id.imageViewMore));
+        assertTrue(sheet(main.get(), "select_city").isVisible());
+        main.recreate();
+        idle();
+        assertNull(sheet(main.get(), "select_city"));
     }
 
     static String saved(String name, byte[] bytes, String text, String cover) throws IOException {

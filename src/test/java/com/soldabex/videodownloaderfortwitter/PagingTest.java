@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soldabex.videodownloaderfortwitter.app.MyApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -21,9 +23,17 @@ public class PagingTest extends AppTestBase {
     @Test
     public void finishedFilesLoadPageByPageAsTheListScrolls() throws Exception {
         RecyclerView list = listWith(25);
+        List<Integer> insertedAt = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                insertedAt.add(positionStart);
+            }
+        });
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("clip16", scrollToEnd(list));
         assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals(List.of(11), insertedAt);
         assertEquals("clip6", scrollToEnd(list));
         assertEquals(26, list.getAdapter().getItemCount());
         assertEquals("clip1", scrollToEnd(list));

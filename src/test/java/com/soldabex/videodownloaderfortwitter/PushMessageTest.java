@@ -73,6 +73,15 @@ public class PushMessageTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
     }
 
+    @Test // AppsLink opens its link and closes the splash, which starts nothing more
+    public void appsLinkOpensTheLinkAndClosesTheSplash() {
+        context().getSharedPreferences(AppPrefs.prefsName, 0).edit().putBoolean("AcceptedTerms", false).commit();
+        SplashActivity splash = splash(new Intent().putExtra("AppsLink", "https://example.com/app"));
+        assertEquals("https://example.com/app", started().getDataString());
+        assertTrue(splash.isFinishing());
+        assertNull(started());
+    }
+
     private static SplashActivity splash(Intent extras) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 extras.setClass(context(), SplashActivity.class)).setup().get();

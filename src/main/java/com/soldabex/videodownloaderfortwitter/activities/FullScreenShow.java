@@ -362,13 +362,7 @@ public class FullScreenShow extends TrackedActivity {
                             230
                     );
                 } catch (android.content.ActivityNotFoundException ex) {
-                    startActivityForResult(
-                            new Intent(
-                                    Intent.ACTION_VIEW,
-                                    Uri.parse(tweet.getQuality())
-                            ),
-                            230
-                    );
+                    Toast.makeText(FullScreenShow.this, R.string.no_app_found, Toast.LENGTH_LONG).show();
                 }
             }
         });

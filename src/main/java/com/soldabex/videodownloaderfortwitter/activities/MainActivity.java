@@ -480,6 +480,9 @@ public class MainActivity extends TrackedActivity implements com.hosseiniseyro.a
         if (bannerAd != null) {
             bannerAd.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
         MyApplication.getFetch().removeListener(new DownloadStatusListener());
         MyApplication.getFetch().close();
@@ -643,11 +646,10 @@ public class MainActivity extends TrackedActivity implements com.hosseiniseyro.a
             // Only the first clip item is read. A clip without text throws here, and the outer
             // catch ends the check.
             String textClipboard = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
-            // Both patterns match anywhere in the text, so any clip containing "twitter.com" or
-            // "t.co" passes, not only bare links.
-            Pattern webpagePattern = Pattern.compile("twitter\\.com");
+            // Only a clip that starts with a link to twitter.com (or a subdomain) or t.co passes.
+            Pattern webpagePattern = Pattern.compile("(?i)^https?://([\\w-]+\\.)?twitter\\.com/");
             Matcher matcher = webpagePattern.matcher(textClipboard);
-            Pattern shortUrlPattern = Pattern.compile("t\\.co");
+            Pattern shortUrlPattern = Pattern.compile("(?i)^https?://t\\.co/");
             Matcher shortUrlMatcher = shortUrlPattern.matcher(textClipboard);
             if (matcher.find() || shortUrlMatcher.find()) {
                 try {
@@ -888,16 +890,16 @@ public class MainActivity extends TrackedActivity implements com.hosseiniseyro.a
                             fromClipboard = false;
                             fromTwitter = false;
                             // A "limit" error switches both statics to the "New" config entries
-                            // and retries with pendingUrl, not url. pendingUrl is set only by the
-                            // clipboard and share intents and is emptied after a success.
-                            if (errorMessage != null && errorMessage.contains("limit")) {
+                            // and retries url once; a "limit" error with those entries shows the
+                            // message below.
+                            if (errorMessage != null && errorMessage.contains("limit") && !AppPrefs.lastUrl.equals(MyApplication.remoteConfig.getString("twitterKeyNew"))) {
                                 AppPrefs.lastUrl = MyApplication.remoteConfig.getString("twitterKeyNew");
                                 AppPrefs.lastNotified = MyApplication.remoteConfig.getString("twitterSecretNew");
                                 if (!checkStoragePermission()) {
                                     return;
                                 }
-                                startDownload(pendingUrl);
-                            } else if (errorMessage != null && !errorMessage.equalsIgnoreCase("")) {
+                                startDownload(url);
+                            } else if (errorMessage != null && !errorMessage.equalsIgnoreCase("") && !errorMessage.contains("limit")) {
                                 if (checkStoragePermission()) {
                                     startDownload(errorMessage);
                                 }

@@ -26,6 +26,7 @@ import com.soldabex.videodownloaderfortwitter.app.MyApplication;
 public class SplashActivity extends TrackedActivity {
 
     boolean adShown = false;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private void showUpdateDialog(final String msg, String link) {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SplashActivity.this);
@@ -78,6 +79,8 @@ public class SplashActivity extends TrackedActivity {
                             browserIntent.setData(Uri.parse(value));
                             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(browserIntent);
+                            // Nothing else is shown for this launch, so the splash closes.
+                            finish();
                             return true;
                         }
 
@@ -99,6 +102,7 @@ public class SplashActivity extends TrackedActivity {
 
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -200,7 +204,7 @@ public class SplashActivity extends TrackedActivity {
             }
         });
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!adShown) {
@@ -214,6 +218,13 @@ public class SplashActivity extends TrackedActivity {
             }
         }, 6000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the six seconds pass opens nothing afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

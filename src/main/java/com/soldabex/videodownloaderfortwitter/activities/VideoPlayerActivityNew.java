@@ -214,6 +214,7 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
         // The ad area stays hidden until the overridden O() callback makes it visible again.
         adViews.setVisibility(View.GONE);
 
+        if (bannerAdView != null) bannerAdView.destroy();
         bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.banner_home_footer));
         // Clears the container so it never holds more than one AdView.
@@ -432,6 +433,7 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
                     if (canRetryWithFallback && fallbackUrl != null && !fallbackUrl.equalsIgnoreCase("")) {
                         canRetryWithFallback = false;
                         videoUrl = fallbackUrl;
+                        player.release();
                         initPlayer();
                         return;
                     }

@@ -114,6 +114,8 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void removeDownloadingHeader(List<?> downloadList) {
         if (downloadList.size() == 0) {
             int startPosition = items.indexOf(context.getString(R.string.downloading_));
+            // An earlier callback with the same empty list may have dropped the label already.
+            if (startPosition == -1) return;
             items.remove(startPosition);
             notifyItemRemoved(startPosition);
         }
@@ -458,7 +460,7 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             String totalFileSizeInKBS = String.valueOf(totalFileSizeFloat);
-            if (totalFileSizeInKBS.equalsIgnoreCase("0") || totalFileSizeInKBS.equalsIgnoreCase("-1") || totalFileSizeInKBS.equalsIgnoreCase("")) {
+            if (downloadItem.item.getTotal() <= 0 || totalFileSizeInKBS.equalsIgnoreCase("0") || totalFileSizeInKBS.equalsIgnoreCase("-1") || totalFileSizeInKBS.equalsIgnoreCase("")) {
                 holder.remainingText.setText(String.format(s, String.format(Locale.US, "%.2f", sizeFloat)));
             } else {
                 if (totalFileSizeInKBS.equalsIgnoreCase("")) {
@@ -1473,7 +1475,7 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (fileList.size() > 0) {
             int position = items.size();
             items.addAll(fileList);
-            notifyItemRangeInserted(position + 1, fileList.size());
+            notifyItemRangeInserted(position, fileList.size());
 
             // Only the early pages, with offset below 7, request an ad, placed two entries from
             // the end.
@@ -1784,7 +1786,7 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
 
                         String totalFileSizeInKBS = String.valueOf(totalFileSizeFloat);
-                        if (totalFileSizeInKBS.equalsIgnoreCase("0") || totalFileSizeInKBS.equalsIgnoreCase("-1") || totalFileSizeInKBS.equalsIgnoreCase("")) {
+                        if (item.item.getTotal() <= 0 || totalFileSizeInKBS.equalsIgnoreCase("0") || totalFileSizeInKBS.equalsIgnoreCase("-1") || totalFileSizeInKBS.equalsIgnoreCase("")) {
                             itemHolder.remainingText.setText(String.format(s, String.format(Locale.US, "%.2f", sizeFloat)));
                         } else {
                             if (totalFileSizeInKBS.equalsIgnoreCase("")) {

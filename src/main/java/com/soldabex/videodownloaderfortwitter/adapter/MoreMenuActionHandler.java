@@ -140,7 +140,7 @@ class MoreMenuActionHandler implements QualityListener {
                 try {
                     ((AppCompatActivity) outer.adapter.context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(outer.item.getQuality())), 230);
                 } catch (ActivityNotFoundException ex) {
-                    ((AppCompatActivity) outer.adapter.context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(outer.item.getQuality())), 230);
+                    Toast.makeText(outer.adapter.context, R.string.no_app_found, Toast.LENGTH_LONG).show();
                 }
                 break;
             }

@@ -189,9 +189,9 @@ public class Clipboard extends Service {
                         // Saved before the URL checks, so a non-matching clip is remembered and
                         // not checked again.
                         lastClipText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
-                        Pattern twitterPattern = Pattern.compile("twitter.com");
+                        Pattern twitterPattern = Pattern.compile("(?i)^https?://([\\w-]+\\.)?twitter\\.com/");
                         Matcher twitterMatcher = twitterPattern.matcher(url);
-                        Pattern tcoPattern = Pattern.compile("t.co");
+                        Pattern tcoPattern = Pattern.compile("(?i)^https?://t\\.co/");
                         Matcher tcoMatcher = tcoPattern.matcher(url);
                         // Clips that are not valid URLs, or match neither pattern, are dropped
                         // without notice.

@@ -103,9 +103,26 @@ public class FileAdapterTest extends AppTestBase {
         }
     }
 
+    // Two downloads removed before the engine answers: the label goes once and the second answer leaves the list be.
+    @Test
+    public void twoQuicklyRemovedDownloadsDropTheLabelOnce() {
+        FileAdapter adapter = (FileAdapter) startMain().<RecyclerView>findViewById(R.id.recyclerView).getAdapter();
+        adapter.updateDownloadItem(download(77, Status.DOWNLOADING, 1000, 4000), false);
+        adapter.updateDownloadItem(download(78, Status.DOWNLOADING, 1000, 4000), false);
+        assertEquals(3, adapter.getItemCount());
+        adapter.onDownloadStatusChanged(download(77, Status.REMOVED, 1000, 4000), -1L, 0L, "");
+        adapter.onDownloadStatusChanged(download(78, Status.REMOVED, 1000, 4000), -1L, 0L, "");
+        idle();
+        assertEquals(0, adapter.getItemCount());
+    }
+
     private static Download download(Status status, long downloaded, long total) {
+        return download(77, status, downloaded, total);
+    }
+
+    private static Download download(int id, Status status, long downloaded, long total) {
         return new Download() {
-            public int getId() { return 77; }
+            public int getId() { return id; }
             public int getGroup() { return FileListFragment.requestId; }
             public String getUrl() { return server.baseUrl() + "/none.mp4"; }
             public String getFile() { return "/none/video_1.mp4"; }
