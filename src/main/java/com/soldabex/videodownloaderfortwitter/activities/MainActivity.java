@@ -647,9 +647,9 @@ public class MainActivity extends TrackedActivity implements com.hosseiniseyro.a
             // catch ends the check.
             String textClipboard = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
             // Only a clip that starts with a link to twitter.com (or a subdomain) or t.co passes.
-            Pattern webpagePattern = Pattern.compile("(?i)^https?://([\\w-]+\\.)?twitter\\.com/");
+            Pattern webpagePattern = Clipboard.TWITTER_LINK;
             Matcher matcher = webpagePattern.matcher(textClipboard);
-            Pattern shortUrlPattern = Pattern.compile("(?i)^https?://t\\.co/");
+            Pattern shortUrlPattern = Clipboard.SHORT_LINK;
             Matcher shortUrlMatcher = shortUrlPattern.matcher(textClipboard);
             if (matcher.find() || shortUrlMatcher.find()) {
                 try {

@@ -39,6 +39,9 @@ public class Clipboard extends Service {
      * Starts empty, so the first clip is checked unless its text is empty.
      */
     String lastClipText = "";
+    // A tweet link at the start of the text: twitter.com (or a subdomain) or the t.co short link.
+    public static final Pattern TWITTER_LINK = Pattern.compile("(?i)^https?://([\\w-]+\\.)?twitter\\.com/");
+    public static final Pattern SHORT_LINK = Pattern.compile("(?i)^https?://t\\.co/");
 
     private void startForegroundNotification() {
         Intent notificationIntent = new Intent(this, MainActivity.class);
@@ -189,9 +192,9 @@ public class Clipboard extends Service {
                         // Saved before the URL checks, so a non-matching clip is remembered and
                         // not checked again.
                         lastClipText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
-                        Pattern twitterPattern = Pattern.compile("(?i)^https?://([\\w-]+\\.)?twitter\\.com/");
+                        Pattern twitterPattern = TWITTER_LINK;
                         Matcher twitterMatcher = twitterPattern.matcher(url);
-                        Pattern tcoPattern = Pattern.compile("(?i)^https?://t\\.co/");
+                        Pattern tcoPattern = SHORT_LINK;
                         Matcher tcoMatcher = tcoPattern.matcher(url);
                         // Clips that are not valid URLs, or match neither pattern, are dropped
                         // without notice.
