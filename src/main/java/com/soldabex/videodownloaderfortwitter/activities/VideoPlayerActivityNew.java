@@ -291,7 +291,7 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
             });
 
             // playback state 3 is "ready"
-            if (player.isPlaying() && player.getPlaybackState() == 3) {
+            if (player.isPlaying() && player.getPlaybackState() == Player.STATE_READY) {
                 hideRectAds();
                 return;
             }
@@ -321,7 +321,7 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
                     Log.i("StartServiceActivity", "StartServiceActivity onAdLoaded ");
                     // Playback may have resumed while the ad was loading, so the state is checked
                     // again.
-                    if (player.isPlaying() && player.getPlaybackState() == 3) {
+                    if (player.isPlaying() && player.getPlaybackState() == Player.STATE_READY) {
                         hideRectAds();
                         return;
                     }
@@ -397,7 +397,7 @@ public class VideoPlayerActivityNew extends AppCompatActivity {
                     Log.i("VideoPlayerActivityNew", "onIsPlayingChanged isPlaying = " + isPlaying + " state = " + player.getPlaybackState());
                     // A pause while in state 3 brings up the native ad. Any other change removes
                     // it and tries the banner again.
-                    if (!isPlaying && player.getPlaybackState() == 3) {
+                    if (!isPlaying && player.getPlaybackState() == Player.STATE_READY) {
                         Log.i("VideoPlayerActivityNew", "prepareRectAds called ");
                         loadNativeAd();
                     } else {

@@ -71,7 +71,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Backs a list that mixes four kinds of entry in one `items` list: String section labels,
- * DownloadItem rows, app.tweet.download.DownloadItem rows and `k` ad entries. Section labels are found by equality
+ * DownloadItem rows, app.tweet.download.DownloadItem rows and UnifiedNativeAd entries. Section labels are found by equality
  * with the localized `downloading_` and `completed` strings. The Downloading label goes in at
  * index 0 with active downloads right below it. The Completed label sits above the finished files.
  */
