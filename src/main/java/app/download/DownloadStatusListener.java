@@ -259,7 +259,7 @@ public class DownloadStatusListener implements FetchListener {
             // These run before the appDelegate null check, so tracking is cleared even when no
             // screen is showing. If addDownloadedFile throws, both removals and the row update are
             // skipped.
-            MyApplication.fetchConfig.cancelNotification(download.getId());
+            MyApplication.fetchNotificationManager.cancelNotification(download.getId());
             MyApplication.getActiveDownloads().remove(download.getId());
 
             if (MyApplication.appDelegate != null) {

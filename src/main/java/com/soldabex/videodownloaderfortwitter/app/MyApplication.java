@@ -34,7 +34,7 @@ public class MyApplication extends androidx.multidex.MultiDexApplication {
 
     @SuppressLint("StaticFieldLeak")
     public static FirebaseRemoteConfig remoteConfig;
-    public static com.tonyodev.fetch2.DefaultFetchNotificationManager fetchConfig;
+    public static com.tonyodev.fetch2.DefaultFetchNotificationManager fetchNotificationManager;
 
     public static Fetch fetch;
     private static final Set<Integer> activeDownloads = new HashSet<>();
@@ -59,7 +59,7 @@ public class MyApplication extends androidx.multidex.MultiDexApplication {
 
         // a() ignores the namespace and returns the shared instance, so every namespace maps to
         // the same object.
-        fetchConfig = new com.tonyodev.fetch2.DefaultFetchNotificationManager(appContext) {
+        fetchNotificationManager = new com.tonyodev.fetch2.DefaultFetchNotificationManager(appContext) {
             @Override
             public Fetch getFetchInstanceForNamespace(String namespace) {
                 Log.i("Fetch", "getFetchInstanceForNamespace " + namespace);
@@ -75,7 +75,7 @@ public class MyApplication extends androidx.multidex.MultiDexApplication {
                 .enableLogging(true)
                 .setHttpDownloader(downloadPolicy)
                 .setProgressReportingInterval(100L)
-                .setNotificationManager(fetchConfig)
+                .setNotificationManager(fetchNotificationManager)
                 .build();
 
         fetch = Fetch.Impl.getInstance(fetchConfiguration)
