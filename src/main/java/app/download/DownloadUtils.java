@@ -198,7 +198,7 @@ public class DownloadUtils {
      * gives video_5003.mp4 and stores 4.
      */
     public static void enqueueDownloads(List<DownloadItem> requestDataList) {
-        final List<Request> requests = new ArrayList();
+        final List<Request> requests = new ArrayList<>();
         int fileName = 0;
         String fPath = "";
         for (int i = 0; i < requestDataList.size(); i++) {

@@ -245,7 +245,7 @@ public abstract class TweetDownloader {
                         }
                     } else if (result.data.extendedEntities.media.get(0).type.equals("animated_gif")) {
                         durationMs = result.data.extendedEntities.media.get(0).videoInfo.durationMillis;
-                        extractinfo = ((VideoInfo.Variant) result.data.extendedEntities.media.get(0).videoInfo.variants.get(0)).url;
+                        extractinfo = result.data.extendedEntities.media.get(0).videoInfo.variants.get(0).url;
                         saveItem(extractinfo, filename, ".mp4", artist, quality, title, caption, thumbnail, sorceurl, durationMs, filesize);
                         Log.e("Twiter", "Filename : " + filename + " URL :" + ": Images");
                     } else {
