@@ -28,57 +28,56 @@ import java.io.Serializable;
  */
 public class AppRatingDialog {
     private final FragmentActivity activity;
-    private final Builder b;
+    private final Builder settings;
 
     private AppRatingDialog(FragmentActivity activity, Builder builder) {
         this.activity = activity;
-        this.b = builder;
+        this.settings = builder;
     }
 
     public void show() {
-        final FragmentActivity a = activity;
-        int pad = Math.round(16 * a.getResources().getDisplayMetrics().density);
+        int pad = Math.round(16 * activity.getResources().getDisplayMetrics().density);
 
-        LinearLayout content = new LinearLayout(a);
+        LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(pad, pad, pad, pad);
 
-        TextView title = new TextView(a);
-        title.setText(b.title == null ? "" : b.title);
+        TextView title = new TextView(activity);
+        title.setText(settings.title == null ? "" : settings.title);
         title.setTextSize(20);
-        applyTextColor(title, b.titleTextColor);
+        applyTextColor(title, settings.titleTextColor);
         content.addView(title);
 
-        if (b.description != 0) {
-            TextView description = new TextView(a);
-            description.setText(b.description);
+        if (settings.description != 0) {
+            TextView description = new TextView(activity);
+            description.setText(settings.description);
             description.setPadding(0, pad / 2, 0, pad / 2);
-            applyTextColor(description, b.descriptionTextColor);
+            applyTextColor(description, settings.descriptionTextColor);
             content.addView(description);
         }
 
-        final RatingBar ratingBar = new RatingBar(a);
-        ratingBar.setNumStars(b.numberOfStars);
+        final RatingBar ratingBar = new RatingBar(activity);
+        ratingBar.setNumStars(settings.numberOfStars);
         ratingBar.setStepSize(1f);
-        ratingBar.setRating(b.defaultRating);
-        if (b.starColor != 0) {
-            ratingBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(a, b.starColor)));
+        ratingBar.setRating(settings.defaultRating);
+        if (settings.starColor != 0) {
+            ratingBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, settings.starColor)));
         }
         content.addView(ratingBar, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         final EditText comment;
-        if (b.commentInputEnabled) {
-            comment = new EditText(a);
-            if (b.hint != 0) {
-                comment.setHint(b.hint);
+        if (settings.commentInputEnabled) {
+            comment = new EditText(activity);
+            if (settings.hint != 0) {
+                comment.setHint(settings.hint);
             }
-            if (b.hintTextColor != 0) {
-                comment.setHintTextColor(ContextCompat.getColor(a, b.hintTextColor));
+            if (settings.hintTextColor != 0) {
+                comment.setHintTextColor(ContextCompat.getColor(activity, settings.hintTextColor));
             }
-            applyTextColor(comment, b.commentTextColor);
-            if (b.commentBackgroundColor != 0) {
-                comment.setBackgroundColor(ContextCompat.getColor(a, b.commentBackgroundColor));
+            applyTextColor(comment, settings.commentTextColor);
+            if (settings.commentBackgroundColor != 0) {
+                comment.setBackgroundColor(ContextCompat.getColor(activity, settings.commentBackgroundColor));
             }
             content.addView(comment, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -86,11 +85,11 @@ public class AppRatingDialog {
             comment = null;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(a);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(content);
-        builder.setCancelable(b.cancelable);
-        if (b.positiveButtonText != 0) {
-            builder.setPositiveButton(b.positiveButtonText, new DialogInterface.OnClickListener() {
+        builder.setCancelable(settings.cancelable);
+        if (settings.positiveButtonText != 0) {
+            builder.setPositiveButton(settings.positiveButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RatingDialogListener listener = listener();
@@ -98,7 +97,7 @@ public class AppRatingDialog {
                         return;
                     }
                     int rate = Math.round(ratingBar.getRating());
-                    if (rate >= b.threshold) {
+                    if (rate >= settings.threshold) {
                         listener.onPositiveButtonClickedWithoutComment(rate);
                     } else {
                         String text = comment == null ? "" : comment.getText().toString();
@@ -107,8 +106,8 @@ public class AppRatingDialog {
                 }
             });
         }
-        if (b.negativeButtonText != 0) {
-            builder.setNegativeButton(b.negativeButtonText, new DialogInterface.OnClickListener() {
+        if (settings.negativeButtonText != 0) {
+            builder.setNegativeButton(settings.negativeButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RatingDialogListener listener = listener();
@@ -118,8 +117,8 @@ public class AppRatingDialog {
                 }
             });
         }
-        if (b.neutralButtonText != 0) {
-            builder.setNeutralButton(b.neutralButtonText, new DialogInterface.OnClickListener() {
+        if (settings.neutralButtonText != 0) {
+            builder.setNeutralButton(settings.neutralButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RatingDialogListener listener = listener();
@@ -131,14 +130,14 @@ public class AppRatingDialog {
         }
 
         AlertDialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(b.canceledOnTouchOutside);
+        dialog.setCanceledOnTouchOutside(settings.canceledOnTouchOutside);
         Window window = dialog.getWindow();
         if (window != null) {
-            if (b.dialogBackgroundColor != 0) {
-                window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(a, b.dialogBackgroundColor)));
+            if (settings.dialogBackgroundColor != 0) {
+                window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, settings.dialogBackgroundColor)));
             }
-            if (b.windowAnimation != 0) {
-                window.setWindowAnimations(b.windowAnimation);
+            if (settings.windowAnimation != 0) {
+                window.setWindowAnimations(settings.windowAnimation);
             }
         }
         dialog.show();
